@@ -1,0 +1,77 @@
+package de.zalnono.serviceapp.backend;
+
+import de.zalnono.serviceapp.interfaces.GasStationService;
+import de.zalnono.serviceapp.interfaces.ICallback;
+import de.zalnono.serviceapp.models.GasStation;
+
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Stands apart from BaseService. It sends no OS, UDID or client fields, uses Retrofit's default
+ * HTTP client and needs no Context.
+ */
+public class NBKGasStationService {
+
+    public static final String BASE_URL_LIVE = "http://api.spritpreismonitor.de";
+    public static final String BASE_URL_TEST = "http://api.spritpreismonitor.de";
+
+    public static final String API_KEY = "YOUR_API_KEY";
+
+    public static final String PATH_SERVICES = "/v1/";
+
+    private static final String TAG = NBKGasStationService.class.getSimpleName();
+
+    protected RestAdapter mRestAdapter;
+    protected GasStationService mService;
+
+    /**
+     * The endpoint is fixed to BASE_URL_LIVE; BASE_URL_TEST is not read here.
+     */
+    public NBKGasStationService() {
+        mRestAdapter = new RestAdapter.Builder()
+                .setLogLevel(RestAdapter.LogLevel.NONE)
+                .setEndpoint(BASE_URL_LIVE + PATH_SERVICES)
+                .build();
+        mService = mRestAdapter.create(GasStationService.class);
+    }
+
+    /**
+     * Coordinates are passed as strings and the API key is added to every request.
+     */
+    public void search(int typeId, int radius, String latitude, String longitude, String city, String postcode, String name, String brand, final ICallback<List<GasStation>> callback) {
+        mService.search(API_KEY, typeId, radius, latitude, longitude, city, postcode, name, brand, new Callback<List<GasStation>>() {
+            @Override
+            public void success(List<GasStation> response, Response r) {
+                // Responses are bare lists without the NBKResponse wrapper, so there is no server
+                // error flag to check. Whatever list arrives is delivered as is.
+                callback.onResult(response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                callback.onError(null);
+            }
+        });
+    }
+
+    public void getOpeningHours(String host_id, final ICallback<List<GasStation>> callback) {
+        // Asks for JSON explicitly, since the response is parsed as a list.
+        mService.getOpeningHours(API_KEY, host_id, "json", new Callback<List<GasStation>>() {
+            @Override
+            public void success(List<GasStation> response, Response r) {
+                callback.onResult(response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                callback.onError(null);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,12 @@
+package de.zalnono.serviceapp.interfaces;
+
+import de.zalnono.serviceapp.models.CouponResponse;
+
+/**
+ * Paged coupon lookups that return asynchronously through the callback.
+ */
+public interface ICouponService {
+    void coupons(int pageNumber, ICallback<CouponResponse> callback);
+
+    void couponsByParnterId(String typeOfSearch, String partnerId, int pageNumber, ICallback<CouponResponse> callback);
+}
