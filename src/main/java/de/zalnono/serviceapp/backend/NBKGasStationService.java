@@ -41,10 +41,11 @@ public class NBKGasStationService {
     }
 
     /**
-     * Coordinates are passed as strings and the API key is added to every request.
+     * The filter values go to the API fields of the same names; the API key is added to every
+     * request.
      */
-    public void search(int typeId, int radius, String latitude, String longitude, String city, String postcode, String name, String brand, final ICallback<List<GasStation>> callback) {
-        mService.search(API_KEY, typeId, radius, latitude, longitude, city, postcode, name, brand, new Callback<List<GasStation>>() {
+    public void search(int radius, int limit, String query, String plz, String bundesland, String sorte, String marke, String order, final ICallback<List<GasStation>> callback) {
+        mService.search(API_KEY, radius, limit, query, plz, bundesland, sorte, marke, order, new Callback<List<GasStation>>() {
             @Override
             public void success(List<GasStation> response, Response r) {
                 // Responses are bare lists without the NBKResponse wrapper, so there is no server

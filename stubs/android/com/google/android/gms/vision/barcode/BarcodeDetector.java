@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Google Play services' barcode detector (see vision.Detector).
+ */
+package com.google.android.gms.vision.barcode;
+
+import android.content.Context;
+
+import com.google.android.gms.vision.Detector;
+
+public class BarcodeDetector extends Detector<Barcode> {
+    private final int formats;
+
+    private BarcodeDetector(int formats) {
+        this.formats = formats;
+    }
+
+    public static class Builder {
+        private int formats;
+
+        public Builder(Context context) {
+        }
+
+        public Builder setBarcodeFormats(int formats) {
+            this.formats = formats;
+            return this;
+        }
+
+        public BarcodeDetector build() {
+            return new BarcodeDetector(formats);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Matomo's TrackerBuilder (see Tracker): holds the endpoint and site id.
+ */
+package org.matomo.sdk;
+
+public class TrackerBuilder {
+    private final String apiUrl;
+    private final int siteId;
+
+    private TrackerBuilder(String apiUrl, int siteId) {
+        this.apiUrl = apiUrl;
+        this.siteId = siteId;
+    }
+
+    public static TrackerBuilder createDefault(String apiUrl, int siteId) {
+        return new TrackerBuilder(apiUrl, siteId);
+    }
+
+    public Tracker build() {
+        return new Tracker(apiUrl, siteId);
+    }
+}
