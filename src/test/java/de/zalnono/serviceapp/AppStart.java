@@ -20,20 +20,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.BackendServer;
 
 /**
  * The app's start (not part of the test run): launches the launcher activity in Robolectric, the
  * host here, with the app's manifest and resources, lets its main looper run until the screen has
- * loaded, prints the visible texts and writes target/start-screen.png.
+ * loaded against the backend replacement of stubs/backend, prints the visible texts and writes target/start-screen.png.
  * Run it with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        BackendServer backend = BackendServer.start();
+        System.out.println("Backend replacement: " + backend.getBaseUrl());
         // The host's part: install the providers the manifest declares.
         Robolectric.setupContentProvider(PicassoProvider.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -44,16 +50,10 @@ public class AppStart {
         }
 
         View root = activity.getWindow().getDecorView();
-        // Two passes: the services layout sizes its content in the first one.
-        for (int pass = 0; pass < 2; pass++) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-        }
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         printTexts(root);
 
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/start-screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {

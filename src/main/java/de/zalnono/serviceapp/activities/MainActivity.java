@@ -230,6 +230,8 @@ public class MainActivity extends BaseActivity {
             }
         });
         mViews.navigationView.addHeaderView(mViews.headerView);
+        ivGN = (ImageView) mViews.navigationView.getMenu().findItem(R.id.menu_item_news_gn).getActionView();
+        ivGraf = (ImageView) mViews.navigationView.getMenu().findItem(R.id.menu_item_news_grafschaft).getActionView();
 
         mNewsPagerAdapter = new NewsPagerAdapter(getSupportFragmentManager(), mNews);
         mViews.newsViewPager.setAdapter(mNewsPagerAdapter);
@@ -253,8 +255,8 @@ public class MainActivity extends BaseActivity {
                         nIntent.putParcelableArrayListExtra("extra.news", (ArrayList<News>) arrayList);
                         // These are the filter values from the last news result, not necessarily
                         // the current drawer toggles.
-                        nIntent.putExtra("gnNews", mGn);
-                        nIntent.putExtra("grafNews", mGraf);
+                        nIntent.putExtra("pref.gnNews", mGn);
+                        nIntent.putExtra("pref.grafNews", mGraf);
                         startActivity(nIntent);
 
                         mLastClicked = R.id.menu_item_news;

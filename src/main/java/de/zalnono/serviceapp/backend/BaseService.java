@@ -80,8 +80,12 @@ public abstract class BaseService<T> {
         mService = mRestAdapter.create(clazz);
     }
 
+    /**
+     * The system property serviceapp.backend.url points the app at another backend, such as the
+     * local replacement.
+     */
     public static String baseUrl() {
-        return "https://api-host.example";
+        return System.getProperty("serviceapp.backend.url", "https://api-host.example");
     }
 
     // Uses the platform's default certificate and hostname verification

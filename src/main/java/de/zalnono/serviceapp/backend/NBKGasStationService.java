@@ -30,12 +30,13 @@ public class NBKGasStationService {
     protected GasStationService mService;
 
     /**
-     * The endpoint is fixed to BASE_URL_LIVE; BASE_URL_TEST is not read here.
+     * The endpoint is BASE_URL_LIVE unless the system property serviceapp.fuel.url names another;
+     * BASE_URL_TEST is not read here.
      */
     public NBKGasStationService() {
         mRestAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.NONE)
-                .setEndpoint(BASE_URL_LIVE + PATH_SERVICES)
+                .setEndpoint(System.getProperty("serviceapp.fuel.url", BASE_URL_LIVE) + PATH_SERVICES)
                 .build();
         mService = mRestAdapter.create(GasStationService.class);
     }
