@@ -36,7 +36,7 @@ import java.util.Map;
 public class BackendServer {
     public static final String DATA_FILE = "stubs/backend/backend-data.json";
     private static final String SERVICES = "/AVS_MAPPIS/services";
-    private static final int PAGE_SIZE = 10;
+    private static final int PAGE_SIZE = 3;
 
     private static BackendServer instance;
 

@@ -119,8 +119,8 @@ public class CouponManager {
 
             @Override
             public void onError(String error) {
-                // onCouponsRetreiveError is never called, so the callback gets nothing on failure.
                 Logger.d(TAG, "error when retrieving coupons: " + error);
+                callback.onCouponsRetreiveError();
             }
         });
     }
