@@ -261,6 +261,7 @@ public class CourierCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The item is read from mItems at click time, so the tapped row must still hold a
             // Coupon at that position.
             intent.putExtra("extra.coupon.id", ((Coupon) mItems.get(getAdapterPosition())).getId());
+            intent.putExtra("extra.coupon", (Coupon) mItems.get(getAdapterPosition()));
             v.getContext().startActivity(intent);
         }
     }
