@@ -376,29 +376,24 @@ public class BackendServer {
         JsonArray stations = data.getAsJsonArray("gasStations");
         String query = p.get("query"), plz = p.get("plz"), brand = p.get("marke");
         String fuel = isEmpty(p.get("sorte")) ? "diesel" : p.get("sorte");
-        // The search centre is the first station matching the place, postcode or name; without
-        // one, the middle of all stations.
-        double lat = 0, lon = 0;
+        // The search centre is the first station matching the place, postcode or name; the radius
+        // counts from there. Without a place or postcode every station is a candidate.
         JsonObject centre = null;
         for (JsonElement e : stations) {
             JsonObject s = e.getAsJsonObject();
-            lat += s.get("latitude").getAsDouble() / stations.size();
-            lon += s.get("longitude").getAsDouble() / stations.size();
             if (centre == null && ((!isEmpty(query) && matches(query, s.get("ort"), s.get("plz"), s.get("name")))
                     || (!isEmpty(plz) && plz.equals(s.get("plz").getAsString())))) {
                 centre = s;
             }
         }
-        if (centre != null) {
-            lat = centre.get("latitude").getAsDouble();
-            lon = centre.get("longitude").getAsDouble();
-        } else if (!isEmpty(query) || !isEmpty(plz)) {
+        if (centre == null && (!isEmpty(query) || !isEmpty(plz))) {
             return new JsonArray();
         }
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : stations) {
             JsonObject s = e.getAsJsonObject();
-            double distance = distance(lat, lon, s.get("latitude").getAsDouble(), s.get("longitude").getAsDouble());
+            double distance = centre == null ? 0 : distance(centre.get("latitude").getAsDouble(), centre.get("longitude").getAsDouble(),
+                    s.get("latitude").getAsDouble(), s.get("longitude").getAsDouble());
             if (distance > dbl(p, "radius") || (!isEmpty(brand) && !matches(brand, s.get("marke")))) {
                 continue;
             }
