@@ -8,14 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Tracker {
-    private final String apiUrl;
-    private final int siteId;
     private final List<String> hits = new ArrayList<>();
-
-    Tracker(String apiUrl, int siteId) {
-        this.apiUrl = apiUrl;
-        this.siteId = siteId;
-    }
 
     public synchronized void track(String hit) {
         hits.add(hit);

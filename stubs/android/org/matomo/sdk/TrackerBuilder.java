@@ -1,22 +1,16 @@
 /*
- * Stand-in for Matomo's TrackerBuilder (see Tracker): holds the endpoint and site id.
+ * Stand-in for Matomo's TrackerBuilder (see Tracker): takes the endpoint and site id, which the
+ * stand-in tracker does not use as it sends nothing.
  */
 package org.matomo.sdk;
 
 public class TrackerBuilder {
-    private final String apiUrl;
-    private final int siteId;
-
-    private TrackerBuilder(String apiUrl, int siteId) {
-        this.apiUrl = apiUrl;
-        this.siteId = siteId;
-    }
 
     public static TrackerBuilder createDefault(String apiUrl, int siteId) {
-        return new TrackerBuilder(apiUrl, siteId);
+        return new TrackerBuilder();
     }
 
     public Tracker build() {
-        return new Tracker(apiUrl, siteId);
+        return new Tracker();
     }
 }

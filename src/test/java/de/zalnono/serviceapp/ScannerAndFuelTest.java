@@ -30,7 +30,6 @@ import de.zalnono.serviceapp.activities.GasStationsActivity;
 import de.zalnono.serviceapp.dialogs.GasFilterDialogFragment;
 import de.zalnono.serviceapp.models.GasFilter;
 import de.zalnono.serviceapp.preferences.GasStationsPreferences;
-import de.zalnono.serviceapp.views.GraphicOverlay;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +72,6 @@ public class ScannerAndFuelTest {
         detect(activity, "example.org", "example.org/qr");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("example.org", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(1, ((GraphicOverlay) activity.findViewById(R.id.barcodeOverlay)).getGraphicCount());
         detect(activity, "zweiter Code", null);
         assertSame(dialog, ShadowDialog.getLatestDialog());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

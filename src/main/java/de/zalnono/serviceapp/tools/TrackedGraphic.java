@@ -16,9 +16,5 @@ public abstract class TrackedGraphic<T> extends GraphicOverlay.Graphic {
         mId = id;
     }
 
-    protected int getId() {
-        return mId;
-    }
-
     abstract void updateItem(T item);
 }

@@ -50,12 +50,6 @@ public class GraphicOverlay extends View {
         postInvalidate();
     }
 
-    public int getGraphicCount() {
-        synchronized (mGraphics) {
-            return mGraphics.size();
-        }
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -10,17 +10,12 @@ import java.io.IOException;
 
 public class CameraSource {
     public static final int CAMERA_FACING_BACK = 0;
-    public static final int CAMERA_FACING_FRONT = 1;
 
     private final Detector<?> detector;
-    private final int facing;
-    private final float fps;
     private boolean running;
 
-    private CameraSource(Builder builder) {
-        detector = builder.detector;
-        facing = builder.facing;
-        fps = builder.fps;
+    private CameraSource(Detector<?> detector) {
+        this.detector = detector;
     }
 
     public CameraSource start() throws IOException {
@@ -43,25 +38,22 @@ public class CameraSource {
 
     public static class Builder {
         private final Detector<?> detector;
-        private int facing = CAMERA_FACING_BACK;
-        private float fps = 30f;
 
         public Builder(Context context, Detector<?> detector) {
             this.detector = detector;
         }
 
+        /** No camera here: the facing and frame rate are taken and not used. */
         public Builder setFacing(int facing) {
-            this.facing = facing;
             return this;
         }
 
         public Builder setRequestedFps(float fps) {
-            this.fps = fps;
             return this;
         }
 
         public CameraSource build() {
-            return new CameraSource(this);
+            return new CameraSource(detector);
         }
     }
 }

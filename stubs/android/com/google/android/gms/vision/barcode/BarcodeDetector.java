@@ -8,25 +8,19 @@ import android.content.Context;
 import com.google.android.gms.vision.Detector;
 
 public class BarcodeDetector extends Detector<Barcode> {
-    private final int formats;
-
-    private BarcodeDetector(int formats) {
-        this.formats = formats;
-    }
 
     public static class Builder {
-        private int formats;
 
         public Builder(Context context) {
         }
 
+        /** Detections are handed in decoded, so the formats are taken and not used. */
         public Builder setBarcodeFormats(int formats) {
-            this.formats = formats;
             return this;
         }
 
         public BarcodeDetector build() {
-            return new BarcodeDetector(formats);
+            return new BarcodeDetector();
         }
     }
 }
