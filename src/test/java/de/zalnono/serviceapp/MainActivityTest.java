@@ -30,7 +30,6 @@ import de.zalnono.serviceapp.activities.NewsListActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,16 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private String backendUrl;
-
     @Before
     public void setUp() throws Exception {
-        backendUrl = Harness.backend().getBaseUrl();
-    }
-
-    @After
-    public void restoreBackend() {
-        System.setProperty("serviceapp.backend.url", backendUrl);
+        Harness.backend();
     }
 
     private MainActivity launchWithNews() throws Exception {
