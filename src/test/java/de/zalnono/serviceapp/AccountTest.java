@@ -28,6 +28,7 @@ import de.zalnono.serviceapp.activities.CourierInformationActivity;
 import de.zalnono.serviceapp.activities.CourierRegisterActivity;
 import de.zalnono.serviceapp.activities.WebViewActivity;
 import de.zalnono.serviceapp.models.CourierAccount;
+import de.zalnono.serviceapp.models.CourierAccountSummary;
 import de.zalnono.serviceapp.preferences.CourierAccountPreferences;
 import de.zalnono.serviceapp.views.CourierHeaderView;
 
@@ -206,6 +207,10 @@ public class AccountTest {
     @Test
     public void purchasesAndPaymentsShowTheYearsBookings() throws Exception {
         Harness.waitUntil(logIn("kunde@example.org", "geheim123", true)::isFinishing);
+        // The screen first shows the stored summary, then the one it fetches.
+        CourierAccount stored = prefs.getUserAccount();
+        stored.setSummary(new CourierAccountSummary());
+        prefs.updateSummary(stored);
         CourierCardPurchasesListActivity purchases = Robolectric.buildActivity(CourierCardPurchasesListActivity.class).setup().get();
         Harness.waitUntil(() -> purchases.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         RecyclerView rows = purchases.findViewById(R.id.recyclerView);

@@ -24,12 +24,14 @@ import de.zalnono.serviceapp.activities.CourierAccountActivity;
 import de.zalnono.serviceapp.activities.MainActivity;
 import de.zalnono.serviceapp.backend.NBKCouponService;
 import de.zalnono.serviceapp.interfaces.ICallback;
+import de.zalnono.serviceapp.interfaces.ICouponService;
 import de.zalnono.serviceapp.models.NBKResponse;
 import de.zalnono.serviceapp.models.Coupon;
 import de.zalnono.serviceapp.preferences.CourierAccountPreferences;
 import de.zalnono.serviceapp.tools.Countdown;
 import de.zalnono.serviceapp.tools.CouponManager;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -105,19 +107,20 @@ public class CouponTest {
     }
 
     @Test
-    public void failedPageReportsTheErrorSoTheListCanPageAgain() throws Exception {
+    public void failedPageIsAskedForAgainOnTheNextScroll() throws Exception {
+        loadFirstPage();
+        ICouponService working = ReflectionHelpers.getField(manager, "mCouponService");
         System.setProperty("serviceapp.backend.url", "http://127.0.0.1:9");
-        ReflectionHelpers.setStaticField(CouponManager.class, "instance", null);
-        AtomicBoolean failed = new AtomicBoolean();
-        CouponManager.getInstance(RuntimeEnvironment.getApplication()).retrieveCoupons(2, new CouponManager.OnCouponsRetrievedCallback() {
-            public void onCouponsRetrieved() {
-            }
+        ReflectionHelpers.setField(manager, "mCouponService", new NBKCouponService(RuntimeEnvironment.getApplication()));
+        CouponListActivity list = Robolectric.buildActivity(CouponListActivity.class).setup().get();
+        View progress = list.findViewById(R.id.progressBar);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        Harness.waitUntil(() -> progress.getVisibility() == View.GONE);
 
-            public void onCouponsRetreiveError() {
-                failed.set(true);
-            }
-        });
-        Harness.waitUntil(failed::get);
+        ReflectionHelpers.setField(manager, "mCouponService", working);
+        RecyclerView rows = list.findViewById(R.id.couponRecycleView);
+        ReflectionHelpers.<List<RecyclerView.OnScrollListener>>getField(rows, "mScrollListeners").get(0).onScrolled(rows, 0, 0);
+        Harness.waitUntil(() -> manager.getCoupons().size() == 4);
     }
 
     @Test
@@ -136,7 +139,7 @@ public class CouponTest {
         root.findViewById(R.id.ivCouponNavigation).performClick();
         Harness.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent route = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("http://maps.google.com/maps?saddr=53.239,10.352&daddr=53.248,10.407", route.getDataString());
+        assertEquals("http://maps.google.com/maps?saddr=53.239033,10.352428&daddr=53.248,10.407", route.getDataString());
 
         PageTurnLayout pages = activity.findViewById(R.id.pageTurnLayout);
         turnPage(pages);
@@ -158,6 +161,17 @@ public class CouponTest {
         manager.startNewCountdown(activity, coupon, 1, ReflectionHelpers.<Countdown.OnCountdownUpdateListener>getField(activity, "mOnCountdownUpdateListener"));
         Harness.waitUntil(activity::isFinishing);
         assertNull(manager.findCoupon("c1"));
+        // A countdown whose coupon has left the list ends as well.
+        AtomicBoolean ended = new AtomicBoolean();
+        manager.startNewCountdown(activity, coupon, 1, new Countdown.OnCountdownUpdateListener() {
+            public void update(int seconds) {
+            }
+
+            public void onFinish() {
+                ended.set(true);
+            }
+        });
+        Harness.waitUntil(ended::get);
     }
 
     @Test

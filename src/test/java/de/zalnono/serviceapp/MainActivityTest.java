@@ -27,6 +27,7 @@ import com.google.android.material.navigation.NavigationView;
 import de.zalnono.serviceapp.activities.CourierCardActivity;
 import de.zalnono.serviceapp.activities.MainActivity;
 import de.zalnono.serviceapp.activities.NewsListActivity;
+import de.zalnono.serviceapp.views.ServicesLayout;
 
 import java.time.Duration;
 
@@ -130,6 +131,12 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref.services.open", true));
         assertEquals(180f, arrow.getRotation(), 0.1f);
+        // A new size gives the content its new height in the same pass.
+        ServicesLayout layout = activity.findViewById(R.id.servicesLayout);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 1080, 1500);
+        int closed = 1500 - activity.findViewById(R.id.servicesHeader).getHeight() - activity.findViewById(R.id.newsViewPager).getHeight();
+        assertEquals(closed, activity.findViewById(R.id.servicesContent).getHeight());
 
         services.performItemClick(first, 0, 0);
         assertEquals(CourierCardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -63,4 +63,24 @@ public class NewsListActivityTest {
         assertEquals(Intent.ACTION_VIEW, ad.getAction());
         assertTrue(ad.getDataString().startsWith("https://werbung.example.org"));
     }
+
+    private static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void handedNewsStayWhenNoReloadIsAskedAndShowAnyText() throws Exception {
+        ArrayList<News> handed = new ArrayList<>();
+        handed.add(new News("Redaktion", "gn", "Alt", "Programm auf der http-Seite des Vereins", "December 01, 2026 10:00:00", null));
+        handed.add(new News("Redaktion", "gn", "Ohne Text", null, "December 01, 2026 09:00:00", null));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class)
+                .putParcelableArrayListExtra(NewsListActivity.EXTRA_NEWS, handed)
+                .putExtra("pref.gnCard", false);
+        NewsListActivity activity = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.newsListView);
+        Harness.waitUntil(() -> list.getAdapter().getCount() == 3 && list.getAdapter().getItemViewType(2) == 1);
+        assertEquals("Alt", row(list, 0, R.id.tvNewsTitle));
+        assertEquals("Programm auf der http-Seite des Vereins", row(list, 0, R.id.tvNewsDescription));
+        assertEquals("", row(list, 1, R.id.tvNewsDescription));
+    }
 }

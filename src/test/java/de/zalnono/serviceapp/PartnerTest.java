@@ -1,6 +1,7 @@
 package de.zalnono.serviceapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import de.zalnono.serviceapp.activities.CourierCardPartnerDetailActivity;
 import de.zalnono.serviceapp.activities.CourierCardPartnerListActivity;
 import de.zalnono.serviceapp.backend.BaseService;
 import de.zalnono.serviceapp.models.CourierCard;
+import de.zalnono.serviceapp.tools.CouponManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PartnerTest {
@@ -65,6 +69,14 @@ public class PartnerTest {
         Harness.waitUntil(() -> rows(list).getAdapter().getItemCount() == 4);
         assertEquals("Modehaus Hamburg-Süd", text(rows(list), 3, R.id.tvPartnerName));
         assertEquals(View.GONE, rows(list).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ivCouponIcon).getVisibility());
+
+        // A row that showed another partner's logo drops it for a partner without one.
+        RecyclerView.ViewHolder recycled = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(0));
+        rows.getAdapter().bindViewHolder(recycled, 0);
+        ImageView logo = recycled.itemView.findViewById(R.id.ivParnterIcon);
+        logo.setImageResource(R.drawable.icon_kcpartner);
+        rows.getAdapter().bindViewHolder(recycled, 3);
+        assertNull(logo.getDrawable());
     }
 
     @Test
@@ -131,5 +143,12 @@ public class PartnerTest {
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         CouponDetailActivity coupon = Robolectric.buildActivity(CouponDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals("Kaffee und Kuchen", ((TextView) coupon.findViewById(R.id.tvCouponTitle)).getText().toString());
+
+        // A failed coupon request ends the loading and leaves the partner alone.
+        System.setProperty("serviceapp.backend.url", "http://127.0.0.1:9");
+        ReflectionHelpers.setStaticField(CouponManager.class, "instance", null);
+        CourierCardPartnerDetailActivity offline = Robolectric.buildActivity(CourierCardPartnerDetailActivity.class, open).setup().get();
+        Harness.waitUntil(() -> offline.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(1, rows(offline).getAdapter().getItemCount());
     }
 }

@@ -88,6 +88,10 @@ public class ScannerAndFuelTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://example.org/seite", shadowOf(activity).getNextStartedActivity().getDataString());
+        detect(activity, "ftp://example.org/datei", null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ftp://example.org/datei", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -339,7 +339,7 @@ public class BarcodeActivity extends BaseActivity {
                             }
                         }
 
-                        if (urlString != null && !urlString.toLowerCase().startsWith("http") && !urlString.toLowerCase().startsWith("https")){
+                        if (urlString != null && !urlString.contains("://")){
                             urlString = "http://" + urlString;
                         }
 

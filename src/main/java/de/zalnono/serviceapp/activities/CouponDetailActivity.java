@@ -184,13 +184,14 @@ public class CouponDetailActivity extends BaseActivity {
 
                         // Google Float Punkt zu String Format Konvertierung
                         NumberFormat df = DecimalFormat.getInstance(Locale.US);
+                        df.setMaximumFractionDigits(6);
 
                         // Eigene Position
                         String from_latitude = df.format(latitude);
                         // Locale.US keeps a dot as decimal point; a German locale gives "52,5",
                         // and that comma would clash with the one between latitude and longitude
-                        // in the URL. This format keeps at most three fraction digits, so
-                        // 13.404954 becomes "13.405".
+                        // in the URL. This format keeps at most six fraction digits, so
+                        // 13.4049541 becomes "13.404954".
                         String from_longitude = df.format(longitude);
 
                         // Filiale Position
@@ -399,6 +400,16 @@ public class CouponDetailActivity extends BaseActivity {
 
         // Whatever happened in the login screen, the coupon is shown from the first page again.
         mViews.pageTurnLayout.setPage(0);
+    }
+
+    // The countdown outlives this screen, so it lets go of the screen's listener.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Countdown countdown = mCouponManager.getCountdown(mCoupon.getId());
+        if (countdown != null) {
+            countdown.setOnCountdownUpdateListener(null);
+        }
     }
 
     /**

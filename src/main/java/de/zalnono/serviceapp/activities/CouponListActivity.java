@@ -107,6 +107,7 @@ public class CouponListActivity extends BaseActivity {
             public void onCouponsRetreiveError() {
 
                 mLoading = false;
+                mCurrentPage--;
 
                 showLoadingIndiator(false);
             }

@@ -93,7 +93,7 @@ public class CourierCardPurchasesListActivity extends BaseActivity {
                 public void onResult(CourierAccountSummary summary) {
                     showLoadingIndiator(false);
                     // Stores the fresh summary with the account held in preferences.
-                    CourierAccount account = preferences.getUserAccount();
+                    account = preferences.getUserAccount();
                     account.setSummary(summary);
                     preferences.updateSummary(account);
                     updateView();

@@ -52,7 +52,9 @@ public class NewsListActivity extends BaseActivity {
         mNewsService = new NBKNewsService(this);
         mAdvertiseService = new NBKAdvertiseService(this);
         SharedPreferences sharedPreferences = getSharedPreferences("pref.news", MODE_PRIVATE);
-        mNews = new ArrayList<News>();
+        // Works on a copy of the handed-in news: the adapter keeps the handed list itself, and its
+        // update() clears that list before refilling it.
+        mNews = mNews != null ? new ArrayList<News>(mNews) : new ArrayList<News>();
         // Reloads the news when the gn card flag is set, when a stored filter preference differs
         // from the flag the caller passed, or when no news are held. Otherwise only the advertise
         // is fetched.
@@ -213,6 +215,11 @@ public class NewsListActivity extends BaseActivity {
             @Override
             public void onResult(Advertise advertise) {
                 synchronized (NewsListActivity.this) {
+                    // A refresh while the first request was pending asks again; only one
+                    // answer is inserted.
+                    if (mAdvertise != null) {
+                        return;
+                    }
                     mAdvertise = new News(advertise);
                     boolean added = addAdvertise(mAdvertise, mNews);
                     mNewsAdapter.update(mNews);

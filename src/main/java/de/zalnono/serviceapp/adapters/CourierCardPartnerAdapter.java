@@ -102,9 +102,14 @@ public class CourierCardPartnerAdapter extends RecyclerView.Adapter<RecyclerView
                 // The coupon icon is hidden only when the amount is exactly 0.
                 ph.ivCouponIcon.setVisibility(partner.getCouponsAmount() == 0 ? View.GONE : View.VISIBLE);
 
-                // Picasso is called only when a logo with a non-empty thumbnail exists.
+                // Picasso loads only when a logo with a non-empty thumbnail exists. Otherwise a
+                // recycled row drops the previous partner's logo and any load still pending.
                 if (partner.getLogo() != null && !TextUtils.isEmpty(partner.getLogo().getThumbnail()))
                     mPicasso.load(partner.getLogo().getThumbnail()).resize((int) mRes.getDimension(R.dimen.courier_partner_icon_size), (int) mRes.getDimension(R.dimen.courier_partner_icon_size)).into(ph.ivParnterIcon);
+                else {
+                    mPicasso.cancelRequest(ph.ivParnterIcon);
+                    ph.ivParnterIcon.setImageDrawable(null);
+                }
                 break;
             case ADVERTISEMENT:
                 Advertise advertise = (Advertise) mItems.get(position);

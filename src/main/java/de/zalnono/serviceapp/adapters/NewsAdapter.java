@@ -158,7 +158,7 @@ public class NewsAdapter extends BaseAdapter {
                 newsViewHolder.tvTitle.setText(news.getTitle());
 
                 String newsContent = news.getText();
-                if(newsContent != null && newsContent.contains("http")) {
+                if(newsContent != null && (newsContent.contains("https://") || newsContent.contains("http://"))) {
                     String url = "Weiterlesen";
                     int startUrl = 0;
 
@@ -176,7 +176,7 @@ public class NewsAdapter extends BaseAdapter {
 
                 // The text is parsed as HTML, so other markup in it is rendered too;
                 // LinkMovementMethod makes the anchor clickable.
-                newsViewHolder.tvDescription.setText(Html.fromHtml(newsContent));
+                newsViewHolder.tvDescription.setText(Html.fromHtml(newsContent != null ? newsContent : ""));
                 newsViewHolder.tvDescription.setMovementMethod(LinkMovementMethod.getInstance());
                 break;
         }

@@ -75,7 +75,7 @@ public class CouponManager {
     }
 
     /**
-     * Errors are only logged. callback never hears about a failure.
+     * Errors are logged and passed on to callback.
      */
     public void retrieveCouponsByPartnerId(String partnerId, final String on, int page, final ICallback<CouponResponse> callback) {
         mCouponService.couponsByParnterId(partnerId, on, page, new ICallback<CouponResponse>() {
@@ -87,6 +87,7 @@ public class CouponManager {
             @Override
             public void onError(String error) {
                 Logger.d(TAG, "error when retrieving coupons: " + error);
+                callback.onError(error);
             }
         });
     }
@@ -157,13 +158,14 @@ public class CouponManager {
 
     /**
      * Called on the main thread when a countdown ends. The coupon leaves the list, and the
-     * listener is notified, only once its amount has reached 0.
+     * listener is notified, only once its amount has reached 0. A coupon no longer in the list,
+     * such as a partner's coupon or one dropped by a reload, is left alone.
      */
     public void removeCountdown(Countdown countdown) {
         mCountdowns.remove(countdown);
         Coupon coupon = findCoupon(countdown.getCouponId());
 
-        if (Integer.parseInt(coupon.getAmount()) == 0) {
+        if (coupon != null && Integer.parseInt(coupon.getAmount()) == 0) {
             mCoupons.remove(coupon);
             if (mOnCouponsChangedListener != null) {
                 mOnCouponsChangedListener.onCouponsChanged();

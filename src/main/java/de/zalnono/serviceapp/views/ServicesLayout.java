@@ -118,6 +118,8 @@ public class ServicesLayout extends ViewGroup {
             maxContentHeight = getMeasuredHeight() - handle.getMeasuredHeight();
             minContentHeight = getMeasuredHeight() - handle.getMeasuredHeight() - news.getMeasuredHeight();
             content.getLayoutParams().height = servicesOpened ? maxContentHeight : minContentHeight;
+            // Measured again, so this pass lays the content out at the height just set.
+            measureChild(content, widthMeasureSpec, heightMeasureSpec);
         }
     }
 
@@ -299,7 +301,8 @@ public class ServicesLayout extends ViewGroup {
         @Override
         public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
             // v2 is the vertical velocity in pixels per second. Its sign chooses open or close and
-            // its size sets the duration.
+            // its size sets the duration. The fling consumes ACTION_UP, so the drag ends here.
+            handleTouch = false;
             handleFling(v2);
             return true;
         }
