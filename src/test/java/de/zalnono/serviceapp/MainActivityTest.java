@@ -98,6 +98,9 @@ public class MainActivityTest {
 
         nav.getMenu().performIdentifierAction(R.id.menu_item_news_gn, 0);
         assertTrue(prefs.getBoolean("pref.gnNews", false));
+        nav.getMenu().performIdentifierAction(R.id.menu_item_news_grafschaft, 0);
+        assertFalse(prefs.getBoolean("pref.grafNews", true));
+        assertNotNull(((ImageView) nav.getMenu().findItem(R.id.menu_item_news_grafschaft).getActionView()).getColorFilter());
 
         DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
         drawer.openDrawer(GravityCompat.START, false);
