@@ -285,7 +285,7 @@ public class CouponDetailActivity extends BaseActivity {
                                 Intent intent = new Intent(CouponDetailActivity.this, CourierAccountActivity.class);
                                 // onActivityResult resets to the first page for any request code
                                 // and result.
-                                startActivityForResult(intent, 301);
+                                startActivityForResult(intent, CourierAccountActivity.REQUEST_CODE);
                             }
                         });
 

@@ -60,7 +60,7 @@ public class CouponListActivity extends BaseActivity {
 
         mViews.couponRecycleView.setLayoutManager(mLayoutManager);
         mViews.couponRecycleView.setAdapter(mCouponAdapter);
-        mViews.couponRecycleView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mViews.couponRecycleView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         mViews.couponRecycleView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

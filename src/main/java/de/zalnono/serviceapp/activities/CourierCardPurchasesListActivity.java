@@ -70,7 +70,7 @@ public class CourierCardPurchasesListActivity extends BaseActivity {
         mPartnerAdapter = new CourierCardPurchasesAdapter(this, getResources(), mItems);
         mViews.recyclerView.setAdapter(mPartnerAdapter);
 
-        mViews.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mViews.recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         mLayoutManager = new LinearLayoutManager(this);
         mViews.recyclerView.setLayoutManager(mLayoutManager);

@@ -3,6 +3,7 @@ package de.zalnono.serviceapp.backend;
 import android.content.Context;
 import android.text.TextUtils;
 
+import de.zalnono.serviceapp.BuildConfig;
 import de.zalnono.serviceapp.interfaces.CouponService;
 import de.zalnono.serviceapp.interfaces.ICallback;
 import de.zalnono.serviceapp.interfaces.ICouponService;
@@ -35,7 +36,7 @@ public class NBKCouponService extends BaseService<CouponService> implements ICou
             public void locationReceived(double latitude, double longitude) {
                 // Latitude and longitude come from the location helper, not from the caller. Only
                 // the page number is taken from the arguments.
-                mService.couponsByLocation(OS, UDID, CLIENT, page, latitude, longitude, 1000, new Callback<NBKResponse<CouponResponse>>() {
+                mService.couponsByLocation(OS, UDID, CLIENT, page, latitude, longitude, BuildConfig.DEFAULT_RADIUS, new Callback<NBKResponse<CouponResponse>>() {
                     @Override
                     public void success(NBKResponse<CouponResponse> response, Response r) {
                         // A server-side error is forwarded with its message. A transport failure

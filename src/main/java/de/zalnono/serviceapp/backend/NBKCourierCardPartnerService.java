@@ -3,6 +3,7 @@ package de.zalnono.serviceapp.backend;
 import android.content.Context;
 import android.text.TextUtils;
 
+import de.zalnono.serviceapp.BuildConfig;
 import de.zalnono.serviceapp.interfaces.CourierCardPartnerService;
 import de.zalnono.serviceapp.interfaces.ICallback;
 import de.zalnono.serviceapp.models.CourierCard;
@@ -19,7 +20,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Partner searches always send the fixed value 1000 and true, placed after page, alongside the
+ * Partner searches always send the default radius and true, placed after page, alongside the
  * caller's location.
  */
 public class NBKCourierCardPartnerService extends BaseService<CourierCardPartnerService> {
@@ -35,7 +36,7 @@ public class NBKCourierCardPartnerService extends BaseService<CourierCardPartner
         if (!TextUtils.isEmpty(branch)) {
             params.put("branch", branch);
         }
-        mService.partnersByLatLon(OS, UDID, CLIENT, appTokenId, lat, lon, page, 1000, params, true, new Callback<NBKResponse<CourierCardResponse>>() {
+        mService.partnersByLatLon(OS, UDID, CLIENT, appTokenId, lat, lon, page, BuildConfig.DEFAULT_RADIUS, params, true, new Callback<NBKResponse<CourierCardResponse>>() {
             @Override
             public void success(NBKResponse<CourierCardResponse> response, Response r) {
                 if (response.hasError()) {
@@ -58,7 +59,7 @@ public class NBKCourierCardPartnerService extends BaseService<CourierCardPartner
             params.put("branch", branch);
         }
         // Same as partnersByLatLon, with the search term added after the optional fields.
-        mService.partnersByFreeText(OS, UDID, CLIENT, appTokenId, lat, lon, page, 1000, params, searchTerm, true, new Callback<NBKResponse<CourierCardResponse>>() {
+        mService.partnersByFreeText(OS, UDID, CLIENT, appTokenId, lat, lon, page, BuildConfig.DEFAULT_RADIUS, params, searchTerm, true, new Callback<NBKResponse<CourierCardResponse>>() {
             @Override
             public void success(NBKResponse<CourierCardResponse> response, Response r) {
                 if (response.hasError()) {
@@ -76,7 +77,7 @@ public class NBKCourierCardPartnerService extends BaseService<CourierCardPartner
     }
 
     public void partnerCategories(final ICallback<List<CourierCard.Category>> callback) {
-        mService.partnerCategories(OS, UDID, CLIENT, 1000, new Callback<NBKResponse<CourierCardCategoryResponse>>() {
+        mService.partnerCategories(OS, UDID, CLIENT, BuildConfig.DEFAULT_RADIUS, new Callback<NBKResponse<CourierCardCategoryResponse>>() {
             @Override
             public void success(NBKResponse<CourierCardCategoryResponse> response, Response r) {
                 if (response.hasError()) {

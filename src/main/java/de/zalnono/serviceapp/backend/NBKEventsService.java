@@ -2,6 +2,7 @@ package de.zalnono.serviceapp.backend;
 
 import android.content.Context;
 
+import de.zalnono.serviceapp.BuildConfig;
 import de.zalnono.serviceapp.interfaces.EventsService;
 import de.zalnono.serviceapp.interfaces.ICallback;
 import de.zalnono.serviceapp.models.Event;
@@ -28,7 +29,7 @@ public class NBKEventsService extends BaseService<EventsService> {
         if (categoryId == -1) {
             // Both branches share the same result handling and differ only in whether categoryId
             // is sent.
-            mService.eventsByFreeText(OS, UDID, CLIENT, lat, lon, 1000, page, searchTerm, new Callback<NBKResponse<EventResponse>>() {
+            mService.eventsByFreeText(OS, UDID, CLIENT, lat, lon, BuildConfig.DEFAULT_RADIUS, page, searchTerm, new Callback<NBKResponse<EventResponse>>() {
                 @Override
                 public void success(NBKResponse<EventResponse> response, Response r) {
                     if (response.hasError()) {
@@ -44,7 +45,7 @@ public class NBKEventsService extends BaseService<EventsService> {
                 }
             });
         } else {
-            mService.eventsByFreeText(OS, UDID, CLIENT, lat, lon, 1000, page, categoryId, searchTerm, new Callback<NBKResponse<EventResponse>>() {
+            mService.eventsByFreeText(OS, UDID, CLIENT, lat, lon, BuildConfig.DEFAULT_RADIUS, page, categoryId, searchTerm, new Callback<NBKResponse<EventResponse>>() {
                 @Override
                 public void success(NBKResponse<EventResponse> response, Response r) {
                     if (response.hasError()) {
@@ -67,9 +68,9 @@ public class NBKEventsService extends BaseService<EventsService> {
      */
     public void eventsByLatLon(double lat, double lon, int page, long categoryId, final ICallback<EventResponse> callback) {
         if (categoryId == -1) {
-            // The fixed value 1000 sits before page in both overloads, matching the interface's
+            // The default radius sits before page in both overloads, matching the interface's
             // parameter order.
-            mService.eventsByLatLon(OS, UDID, CLIENT, lat, lon, 1000, page, new Callback<NBKResponse<EventResponse>>() {
+            mService.eventsByLatLon(OS, UDID, CLIENT, lat, lon, BuildConfig.DEFAULT_RADIUS, page, new Callback<NBKResponse<EventResponse>>() {
                 @Override
                 public void success(NBKResponse<EventResponse> response, Response r) {
                     if (response.hasError()) {
@@ -85,7 +86,7 @@ public class NBKEventsService extends BaseService<EventsService> {
                 }
             });
         } else {
-            mService.eventsByLatLon(OS, UDID, CLIENT, lat, lon, 1000, page, categoryId, new Callback<NBKResponse<EventResponse>>() {
+            mService.eventsByLatLon(OS, UDID, CLIENT, lat, lon, BuildConfig.DEFAULT_RADIUS, page, categoryId, new Callback<NBKResponse<EventResponse>>() {
                 @Override
                 public void success(NBKResponse<EventResponse> response, Response r) {
                     if (response.hasError()) {

@@ -217,7 +217,7 @@ public class ProductFactory implements IProductFactory {
     @Override
     public int getLoginRequestCode() {
         // Fixed request code that goes with the screen from getLoginClass().
-        return 301;
+        return CourierAccountActivity.REQUEST_CODE;
     }
 
     @Override

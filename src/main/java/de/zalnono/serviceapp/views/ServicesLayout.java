@@ -65,10 +65,8 @@ public class ServicesLayout extends ViewGroup {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ServicesLayout);
-        // Index 1 is read as the handle and index 0 as the content. These positions must match the
-        // attribute order in R.styleable.ServicesLayout.
-        handleResId = arr.getResourceId(1, 0);
-        contentResId = arr.getResourceId(0, 0);
+        handleResId = arr.getResourceId(R.styleable.ServicesLayout_servicesHandle, 0);
+        contentResId = arr.getResourceId(R.styleable.ServicesLayout_servicesContent, 0);
         arr.recycle();
 
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
