@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import de.zalnono.serviceapp.interfaces.IApplicationLifecycle;
 import de.zalnono.serviceapp.tools.GoogleAnalyticsHelper;
 import de.zalnono.serviceapp.tools.Logger;
+import de.zalnono.serviceapp.views.ServicesLayout;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +58,7 @@ public class ServiceApplication extends MatomoApplication {
 		final SharedPreferences.Editor editor = prefs.edit();
 
 		// Reset on every process start, so the services settings page is stored as closed.
-		editor.putBoolean("pref.services.open", false);
+		editor.putBoolean(ServicesLayout.PREF_SERVICES_OPENED, false);
 
 		// commit() blocks until the preference is written, unlike the apply() used in
 		// googleAnalyticsOptOut.

@@ -20,6 +20,7 @@ import androidx.core.app.ActivityCompat;
 import com.priberix.notebook.PageTurnLayout;
 import com.squareup.picasso.Picasso;
 
+import de.zalnono.serviceapp.Constants;
 import de.zalnono.serviceapp.R;
 import de.zalnono.serviceapp.backend.NBKCouponService;
 import de.zalnono.serviceapp.dialogs.ErrorDialog;
@@ -112,7 +113,7 @@ public class CouponDetailActivity extends BaseActivity {
 
         // View Coupon bei Google Analytics
         if (mCoupon != null && mCoupon.getId() != null) {
-            GoogleAnalyticsHelper.with(this).hit("Coupon", "View", mCoupon.getId());
+            GoogleAnalyticsHelper.with(this).hit(Constants.GA_CATEGORY_COUPON, Constants.GA_ACTION_VIEW, mCoupon.getId());
         }
 
         // Initialize
@@ -377,7 +378,7 @@ public class CouponDetailActivity extends BaseActivity {
                         mViews.tvCouponCount.setText(mCoupon.getMaxAmount());
 
                         // Cashin Coupon bei Google Analytics
-                        GoogleAnalyticsHelper.with(CouponDetailActivity.this).hit("Coupon", "Cash In", mCoupon.getId());
+                        GoogleAnalyticsHelper.with(CouponDetailActivity.this).hit(Constants.GA_CATEGORY_COUPON, Constants.GA_ACTION_CASHIN, mCoupon.getId());
                     }
 
                     @Override

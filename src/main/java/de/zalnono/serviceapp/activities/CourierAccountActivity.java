@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import de.zalnono.serviceapp.Constants;
+import de.zalnono.serviceapp.NBKConstants;
 import de.zalnono.serviceapp.R;
 import de.zalnono.serviceapp.backend.NBKCourierAccount;
 import de.zalnono.serviceapp.backend.NBKLinkService;
@@ -112,7 +114,7 @@ public class CourierAccountActivity extends BaseActivity {
 
                     showLoadingIndiator(false);
 
-                    GoogleAnalyticsHelper.with(CourierAccountActivity.this).hit("CleverKarte", "Login", account.getMemberId());
+                    GoogleAnalyticsHelper.with(CourierAccountActivity.this).hit(NBKConstants.GA_CATEGORY_COURIER_CARD, Constants.GA_ACTION_LOGIN, account.getMemberId());
 
                     account.setPassword(password);
 

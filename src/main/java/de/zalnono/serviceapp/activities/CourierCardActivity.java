@@ -14,6 +14,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import de.zalnono.serviceapp.Constants;
+import de.zalnono.serviceapp.NBKConstants;
 import de.zalnono.serviceapp.R;
 import de.zalnono.serviceapp.adapters.CourierMenuAdapter;
 import de.zalnono.serviceapp.backend.NBKCourierAccount;
@@ -106,7 +108,7 @@ public class CourierCardActivity extends BaseActivity {
                     }
                     case R.string.courier_logout: {
                         final CourierAccount userAccount = preferences.getUserAccount();
-                        GoogleAnalyticsHelper.with(CourierCardActivity.this).hit("CleverKarte", "Logout", userAccount.getMemberId());
+                        GoogleAnalyticsHelper.with(CourierCardActivity.this).hit(NBKConstants.GA_CATEGORY_COURIER_CARD, Constants.GA_ACTION_LOGOUT, userAccount.getMemberId());
                         preferences.logoutUser();
                         updateView();
                         break;
@@ -153,7 +155,7 @@ public class CourierCardActivity extends BaseActivity {
         List<PackageInfo> packages = getPackageManager().getInstalledPackages(0);
 
         for (PackageInfo packageInfo : packages) {
-            if (packageInfo.packageName.equals("com.facebook.katana")) return true;
+            if (packageInfo.packageName.equals(Constants.FACEBOOK_PACKAGE_NAME)) return true;
 
         }
 

@@ -66,8 +66,8 @@ public class CourierRegisterActivity extends BaseActivity {
                         // does nothing.
                         if (link.getName().equals("teilnahmebedingungen")) {
                             Intent intent = new Intent(CourierRegisterActivity.this, WebViewActivity.class);
-                            intent.putExtra("extra.url", link.getUrl());
-                            intent.putExtra("extra.title", "Teilnahmebedingungen");
+                            intent.putExtra(WebViewActivity.EXTRA_URL, link.getUrl());
+                            intent.putExtra(WebViewActivity.EXTRA_TITLE, "Teilnahmebedingungen");
                             startActivity(intent);
                             break;
                         }
@@ -255,7 +255,7 @@ public class CourierRegisterActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_account_info) {
             Intent intent = new Intent(this, WebViewActivity.class);
-            intent.putExtra("extra.url", faqLink);
+            intent.putExtra(WebViewActivity.EXTRA_URL, faqLink);
             startActivity(intent);
         }
         return super.onOptionsItemSelected(item);

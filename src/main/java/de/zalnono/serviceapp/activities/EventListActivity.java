@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.zalnono.serviceapp.R;
 import de.zalnono.serviceapp.adapters.EventAdapter;
+import de.zalnono.serviceapp.backend.BaseService;
 import de.zalnono.serviceapp.backend.NBKAdvertiseService;
 import de.zalnono.serviceapp.backend.NBKEventsService;
 import de.zalnono.serviceapp.dialogs.ErrorDialog;
@@ -132,7 +133,7 @@ public class EventListActivity extends BaseActivity {
 
     private void retrieveAdvertise() {
         Map<String, String> adSpace = new HashMap<>();
-        adSpace.put("werbeflaecheid", AD_SPACE_EVENTS);
+        adSpace.put(BaseService.QUERY_AD_SPACE_ID, AD_SPACE_EVENTS);
         new NBKAdvertiseService(this).advertise(adSpace, new ICallback<Advertise>() {
             @Override
             public void onResult(Advertise advertise) {

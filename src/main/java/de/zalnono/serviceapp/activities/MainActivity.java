@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
+import de.zalnono.serviceapp.Constants;
 import de.zalnono.serviceapp.R;
 import de.zalnono.serviceapp.ServiceApplication;
 import de.zalnono.serviceapp.adapters.NewsPagerAdapter;
@@ -86,14 +87,14 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Erstellen der shared prefs
-        mSharedPref = getSharedPreferences("pref.news", Context.MODE_PRIVATE);
+        mSharedPref = getSharedPreferences(Constants.PREF_NEWS, Context.MODE_PRIVATE);
         // Every creation resets both news sources to visible. This keeps the stored prefs in line
         // with mGnSelected and mGrafSelected, which also start true, so the toggles and the icons
         // agree.
         SharedPreferences.Editor editor = mSharedPref.edit();
-        editor.putBoolean("pref.gnCard", false);
-        editor.putBoolean("pref.gnNews", true);
-        editor.putBoolean("pref.grafNews", true);
+        editor.putBoolean(Constants.PREF_GN_CARD, false);
+        editor.putBoolean(Constants.PREF_GN_NEWS, true);
+        editor.putBoolean(Constants.PREF_GRAF_NEWS, true);
         editor.apply();
 
         // News-Service aus der Produktfactory holen
@@ -144,7 +145,7 @@ public class MainActivity extends BaseActivity {
 
         // setzen der shared prefs beim Starten der App nach schließen
         SharedPreferences.Editor editor = mSharedPref.edit();
-        editor.putBoolean("pref.gnCard", false);
+        editor.putBoolean(Constants.PREF_GN_CARD, false);
 
         // speichern der Änderungen
         editor.apply();
@@ -241,7 +242,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
 
-                SharedPreferences sharedPref = getSharedPreferences("pref.news", Context.MODE_PRIVATE);
+                SharedPreferences sharedPref = getSharedPreferences(Constants.PREF_NEWS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
 
                 switch (menuItem.getItemId()) {
@@ -252,11 +253,11 @@ public class MainActivity extends BaseActivity {
                         Intent nIntent = new Intent(MainActivity.this, NewsListActivity.class);
                         // This cast holds because mNews is created as an ArrayList and is only
                         // cleared and refilled, never reassigned.
-                        nIntent.putParcelableArrayListExtra("extra.news", (ArrayList<News>) arrayList);
+                        nIntent.putParcelableArrayListExtra(NewsListActivity.EXTRA_NEWS, (ArrayList<News>) arrayList);
                         // These are the filter values from the last news result, not necessarily
                         // the current drawer toggles.
-                        nIntent.putExtra("pref.gnNews", mGn);
-                        nIntent.putExtra("pref.grafNews", mGraf);
+                        nIntent.putExtra(Constants.PREF_GN_NEWS, mGn);
+                        nIntent.putExtra(Constants.PREF_GRAF_NEWS, mGraf);
                         startActivity(nIntent);
 
                         mLastClicked = R.id.menu_item_news;
@@ -274,8 +275,8 @@ public class MainActivity extends BaseActivity {
                         mViews.drawerLayout.closeDrawer(mViews.navigationView);
 
                         Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
-                        intent.putExtra("extra.file", "imprint.html");
-                        intent.putExtra("extra.title", getString(R.string.title_imprint));
+                        intent.putExtra(WebViewActivity.EXTRA_FILE, "imprint.html");
+                        intent.putExtra(WebViewActivity.EXTRA_TITLE, getString(R.string.title_imprint));
                         startActivity(intent);
 
                         mLastClicked = R.id.menu_item_imprint;
@@ -285,8 +286,8 @@ public class MainActivity extends BaseActivity {
                         mViews.drawerLayout.closeDrawer(mViews.navigationView);
 
                         Intent tIntent = new Intent(MainActivity.this, WebViewActivity.class);
-                        tIntent.putExtra("extra.url.key", "key.termsofuse");
-                        tIntent.putExtra("extra.title", getString(R.string.title_terms_of_use));
+                        tIntent.putExtra(WebViewActivity.EXTRA_URL_KEY, Constants.KEY_TERMS_OF_USE);
+                        tIntent.putExtra(WebViewActivity.EXTRA_TITLE, getString(R.string.title_terms_of_use));
                         startActivity(tIntent);
 
                         mLastClicked = R.id.menu_item_terms_of_use;
@@ -296,9 +297,9 @@ public class MainActivity extends BaseActivity {
                         mViews.drawerLayout.closeDrawer(mViews.navigationView);
 
                         Intent intentDataProtection = new Intent(MainActivity.this, WebViewActivity.class);
-                        intentDataProtection.putExtra("extra.file", "privacy.html");
-                        intentDataProtection.putExtra("extra.title", getString(R.string.title_legal_notes));
-                        intentDataProtection.putExtra("extra.show_ga_optout", true);
+                        intentDataProtection.putExtra(WebViewActivity.EXTRA_FILE, "privacy.html");
+                        intentDataProtection.putExtra(WebViewActivity.EXTRA_TITLE, getString(R.string.title_legal_notes));
+                        intentDataProtection.putExtra(WebViewActivity.EXTRA_SHOW_GA_OPTOUT, true);
                         startActivity(intentDataProtection);
 
                         mLastClicked = R.id.menu_item_privacy;
@@ -308,8 +309,8 @@ public class MainActivity extends BaseActivity {
                         mViews.drawerLayout.closeDrawer(mViews.navigationView);
 
                         Intent contactIntent = new Intent(MainActivity.this, WebViewActivity.class);
-                        contactIntent.putExtra("extra.file", "contact.html");
-                        contactIntent.putExtra("extra.title", getString(R.string.title_contact));
+                        contactIntent.putExtra(WebViewActivity.EXTRA_FILE, "contact.html");
+                        contactIntent.putExtra(WebViewActivity.EXTRA_TITLE, getString(R.string.title_contact));
                         startActivity(contactIntent);
 
                         mLastClicked = R.id.menu_item_contact;
@@ -321,7 +322,7 @@ public class MainActivity extends BaseActivity {
                         // one source stays active. Switching it back on is also gated, but then
                         // the other source is on anyway.
                         if (mGrafSelected) {
-                            boolean newsGnVisible = sharedPref.getBoolean("pref.gnNews", true);
+                            boolean newsGnVisible = sharedPref.getBoolean(Constants.PREF_GN_NEWS, true);
 
                             if (!newsGnVisible) {
                                 ivGN.setColorFilter(getResources().getColor(R.color.colorAccent));
@@ -335,7 +336,7 @@ public class MainActivity extends BaseActivity {
                             mLastClicked = R.id.menu_item_news_gn;
                             // Stores the inverse of the old value. The news refetch happens later,
                             // in onDrawerClosed.
-                            editor.putBoolean("pref.gnNews", !newsGnVisible);
+                            editor.putBoolean(Constants.PREF_GN_NEWS, !newsGnVisible);
                             editor.apply();
 
                         } else {
@@ -348,7 +349,7 @@ public class MainActivity extends BaseActivity {
                         // Mirror of the case above: Grafschaft may change only while GN is
                         // selected.
                         if (mGnSelected) {
-                            boolean newsGrafVisible = sharedPref.getBoolean("pref.grafNews", true);
+                            boolean newsGrafVisible = sharedPref.getBoolean(Constants.PREF_GRAF_NEWS, true);
 
                             if (!newsGrafVisible) {
                                 ivGraf.setColorFilter(getResources().getColor(R.color.colorAccent));
@@ -360,7 +361,7 @@ public class MainActivity extends BaseActivity {
                             }
 
                             mLastClicked = R.id.menu_item_news_grafschaft;
-                            editor.putBoolean("pref.grafNews", !newsGrafVisible);
+                            editor.putBoolean(Constants.PREF_GRAF_NEWS, !newsGrafVisible);
                             editor.apply();
                         } else {
                             showError();
@@ -374,7 +375,7 @@ public class MainActivity extends BaseActivity {
         });
 
         // Set collapsed image
-        boolean servicesVisible = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref.services.open", false);
+        boolean servicesVisible = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(ServicesLayout.PREF_SERVICES_OPENED, false);
         // Duration 0 sets the arrow without visible animation. Rotation 0 means the service list
         // is open and 180 means it is closed, with closed as the default.
         ViewPropertyAnimator.animate(mViews.ivArrow)
@@ -456,8 +457,8 @@ public class MainActivity extends BaseActivity {
                 mNewsPagerAdapter.notifyDataSetChanged();
 
                 // Menü selection filter auf gn News und grafschaft News setzen
-                mGn = mSharedPref.getBoolean("pref.gnNews", true);
-                mGraf = mSharedPref.getBoolean("pref.grafNews", true);
+                mGn = mSharedPref.getBoolean(Constants.PREF_GN_NEWS, true);
+                mGraf = mSharedPref.getBoolean(Constants.PREF_GRAF_NEWS, true);
 
                 progressBar.setVisibility(View.GONE);
                 // A ticker is bound to a fixed page count, so a new one is built only when the
@@ -567,7 +568,7 @@ public class MainActivity extends BaseActivity {
 
                                 // Uses the package name so the link always points at the installed
                                 // app's store page.
-                                String str = String.format("https://play.google.com/store/apps/details?id=%s", getPackageName());
+                                String str = String.format(Constants.URL_PLAYSTORE, getPackageName());
                                 Logger.d(TAG, "Opening app in play store: " + str);
 
                                 // Open app in play store.

@@ -10,8 +10,10 @@ import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import de.zalnono.serviceapp.Constants;
 import de.zalnono.serviceapp.R;
 import de.zalnono.serviceapp.adapters.NewsAdapter;
+import de.zalnono.serviceapp.backend.BaseService;
 import de.zalnono.serviceapp.backend.NBKAdvertiseService;
 import de.zalnono.serviceapp.backend.NBKNewsService;
 import de.zalnono.serviceapp.dialogs.ErrorDialog;
@@ -51,14 +53,14 @@ public class NewsListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mNewsService = new NBKNewsService(this);
         mAdvertiseService = new NBKAdvertiseService(this);
-        SharedPreferences sharedPreferences = getSharedPreferences("pref.news", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constants.PREF_NEWS, MODE_PRIVATE);
         // Works on a copy of the handed-in news: the adapter keeps the handed list itself, and its
         // update() clears that list before refilling it.
         mNews = mNews != null ? new ArrayList<News>(mNews) : new ArrayList<News>();
         // Reloads the news when the gn card flag is set, when a stored filter preference differs
         // from the flag the caller passed, or when no news are held. Otherwise only the advertise
         // is fetched.
-        if (mGNCard || mGn != sharedPreferences.getBoolean("pref.gnNews", true) || mGraf != sharedPreferences.getBoolean("pref.grafNews", true) || mNews == null || mNews.size() == 0) {
+        if (mGNCard || mGn != sharedPreferences.getBoolean(Constants.PREF_GN_NEWS, true) || mGraf != sharedPreferences.getBoolean(Constants.PREF_GRAF_NEWS, true) || mNews == null || mNews.size() == 0) {
             retrieveNews();
         } else {
             retrieveAdvertise();
@@ -90,9 +92,9 @@ public class NewsListActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         mNews = getIntent().getParcelableArrayListExtra(EXTRA_NEWS);
-        mGn = getIntent().getBooleanExtra("pref.gnNews", true);
-        mGraf = getIntent().getBooleanExtra("pref.grafNews", true);
-        mGNCard = getIntent().getBooleanExtra("pref.gnCard", true);
+        mGn = getIntent().getBooleanExtra(Constants.PREF_GN_NEWS, true);
+        mGraf = getIntent().getBooleanExtra(Constants.PREF_GRAF_NEWS, true);
+        mGNCard = getIntent().getBooleanExtra(Constants.PREF_GN_CARD, true);
         // The adapter gets the screen width in pixels, read just above.
         mNewsAdapter = new NewsAdapter(this, mNews, metrics.widthPixels);
         mViews.newsListView.setAdapter(mNewsAdapter);
@@ -210,7 +212,7 @@ public class NewsListActivity extends BaseActivity {
 
     private void retrieveAdvertise() {
         Map<String, String> service = new HashMap<String, String>();
-        service.put("werbeflaecheid", "1");
+        service.put(BaseService.QUERY_AD_SPACE_ID, "1");
         mAdvertiseService.advertise(service, new ICallback<Advertise>() {
             @Override
             public void onResult(Advertise advertise) {

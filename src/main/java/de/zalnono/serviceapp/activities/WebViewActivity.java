@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
+import de.zalnono.serviceapp.Constants;
 import de.zalnono.serviceapp.R;
 import de.zalnono.serviceapp.ServiceApplication;
 import de.zalnono.serviceapp.dialogs.ErrorDialog;
@@ -221,6 +222,6 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void trackUrl(String url) {
-        GoogleAnalyticsHelper.with(this).hit("WebView", "Load", url);
+        GoogleAnalyticsHelper.with(this).hit(Constants.GA_CATEGORY_WEB_VIEW, Constants.GA_ACTION_LOAD, url);
     }
 }

@@ -99,7 +99,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
             Intent intent = new Intent(v.getContext(), CouponDetailActivity.class);
             // The detail screen gets the coupon's id under "extra.coupon.id", looked up from the
             // manager's list at click time.
-            intent.putExtra("extra.coupon.id", ((Coupon) mCouponManager.getCoupons().get(getAdapterPosition())).getId());
+            intent.putExtra(CouponDetailActivity.EXTRA_COUPON_ID, ((Coupon) mCouponManager.getCoupons().get(getAdapterPosition())).getId());
             v.getContext().startActivity(intent);
         }
     }

@@ -260,8 +260,8 @@ public class CourierCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Intent intent = new Intent(v.getContext(), CouponDetailActivity.class);
             // The item is read from mItems at click time, so the tapped row must still hold a
             // Coupon at that position.
-            intent.putExtra("extra.coupon.id", ((Coupon) mItems.get(getAdapterPosition())).getId());
-            intent.putExtra("extra.coupon", (Coupon) mItems.get(getAdapterPosition()));
+            intent.putExtra(CouponDetailActivity.EXTRA_COUPON_ID, ((Coupon) mItems.get(getAdapterPosition())).getId());
+            intent.putExtra(CouponDetailActivity.EXTRA_COUPON, (Coupon) mItems.get(getAdapterPosition()));
             v.getContext().startActivity(intent);
         }
     }

@@ -227,8 +227,8 @@ public class CourierCardPartnerAdapter extends RecyclerView.Adapter<RecyclerView
 
                     Intent i = new Intent(v.getContext(), CouponDetailActivity.class);
                     // The coupon is passed both by id and as the whole object.
-                    i.putExtra("extra.coupon.id", coupon.getId());
-                    i.putExtra("extra.coupon", coupon);
+                    i.putExtra(CouponDetailActivity.EXTRA_COUPON_ID, coupon.getId());
+                    i.putExtra(CouponDetailActivity.EXTRA_COUPON, coupon);
                     v.getContext().startActivity(i);
                 }
             }

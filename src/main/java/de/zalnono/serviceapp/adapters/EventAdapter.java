@@ -270,8 +270,8 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Create a new intent and pass the coupon data via extra
                 Intent couponDetailsIntent = new Intent(v.getContext(), CouponDetailActivity.class);
                 // Only the first coupon is passed, together with its id under a separate key.
-                couponDetailsIntent.putExtra("extra.coupon.id", coupon.getId());
-                couponDetailsIntent.putExtra("extra.coupon", coupon);
+                couponDetailsIntent.putExtra(CouponDetailActivity.EXTRA_COUPON_ID, coupon.getId());
+                couponDetailsIntent.putExtra(CouponDetailActivity.EXTRA_COUPON, coupon);
                 v.getContext().startActivity(couponDetailsIntent);
             }
         }

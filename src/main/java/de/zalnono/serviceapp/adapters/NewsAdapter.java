@@ -207,8 +207,8 @@ public class NewsAdapter extends BaseAdapter {
 
                 // Create a new intent and pass the coupon data via extra
                 Intent couponDetailsIntent = new Intent(v.getContext(), CouponDetailActivity.class);
-                couponDetailsIntent.putExtra("extra.coupon.id", coupon.getId());
-                couponDetailsIntent.putExtra("extra.coupon", coupon);
+                couponDetailsIntent.putExtra(CouponDetailActivity.EXTRA_COUPON_ID, coupon.getId());
+                couponDetailsIntent.putExtra(CouponDetailActivity.EXTRA_COUPON, coupon);
                 v.getContext().startActivity(couponDetailsIntent);
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import de.zalnono.serviceapp.Constants;
 import de.zalnono.serviceapp.R;
 import de.zalnono.serviceapp.activities.CourierAccountActivity;
 import de.zalnono.serviceapp.activities.CourierCardActivity;
@@ -238,10 +239,10 @@ public class ProductFactory implements IProductFactory {
                     // added, and existing linkMap entries under other keys are kept.
                     switch (link.getName()) {
                         case "agb":
-                            linkMap.put("key.termsofuse", link.getUrl());
+                            linkMap.put(Constants.KEY_TERMS_OF_USE, link.getUrl());
                             break;
                         case "impressum":
-                            linkMap.put("key.imprint", link.getUrl());
+                            linkMap.put(Constants.KEY_IMPRINT, link.getUrl());
                             break;
                     }
                 }

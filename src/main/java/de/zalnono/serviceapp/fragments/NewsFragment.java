@@ -91,8 +91,8 @@ public class NewsFragment extends Fragment {
                 Intent startNewsListActivity = new Intent(getActivity(), NewsListActivity.class);
                 // The whole list goes along with the tapped item's index, not just the single
                 // item.
-                startNewsListActivity.putParcelableArrayListExtra("extra.news", news);
-                startNewsListActivity.putExtra("extra.position", position);
+                startNewsListActivity.putParcelableArrayListExtra(NewsListActivity.EXTRA_NEWS, news);
+                startNewsListActivity.putExtra(NewsListActivity.EXTRA_POSITION, position);
                 startActivity(startNewsListActivity);
             }
         });

@@ -18,6 +18,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ValueAnimator;
 
+import de.zalnono.serviceapp.Constants;
 import de.zalnono.serviceapp.R;
 import de.zalnono.serviceapp.tools.GoogleAnalyticsHelper;
 
@@ -284,7 +285,7 @@ public class ServicesLayout extends ViewGroup {
 
         // Opening the services covers the news, so an opening is logged as "Hide" and a closing as
         // "Show".
-        GoogleAnalyticsHelper.with(getContext()).hit("News", velocity < 0 ? "Hide" : "Show", "");
+        GoogleAnalyticsHelper.with(getContext()).hit(Constants.GA_CATEGORY_NEWS, velocity < 0 ? Constants.GA_ACTION_HIDE : Constants.GA_ACTION_SHOW, "");
     }
 
     private void setServicesOpened(boolean servicesOpened) {
