@@ -349,16 +349,16 @@ public class CouponDetailActivity extends BaseActivity {
     public void couponCashIn() {
 
         // Prüfen ob User eingelogged ist, um die Member ID mitzusenden.
-        final String mId;
+        final String memberId;
         // An anonymous cash-in sends an empty member ID.
         if (mAccountPrefs.isUserLoggedIn() ) {
-            mId = mAccountPrefs.getUserAccount().getMemberId();
+            memberId = mAccountPrefs.getUserAccount().getMemberId();
         } else {
-            mId = "";
+            memberId = "";
         }
 
         mCouponService.cashIn(mCoupon.getId(),
-                mId,
+                memberId,
                 new ICallback<NBKResponse>() {
                     // On success the layout stays locked and a 300-second countdown starts (shown
                     // as 5:00). Its onFinish closes this screen.

@@ -35,7 +35,7 @@ public class CourierCardPurchasesListActivity extends BaseActivity {
     private static final String DATE_FORMAT = "dd.MM.yyyy";
 
     private Views mViews;
-    private CourierCardPurchasesAdapter mPartnerAdapter;
+    private CourierCardPurchasesAdapter mPurchasesAdapter;
     private List<CourierAccountSummary.Bonus> mItems;
     private LinearLayoutManager mLayoutManager;
     private CourierAccount account;
@@ -67,8 +67,8 @@ public class CourierCardPurchasesListActivity extends BaseActivity {
 
         // The adapter keeps this exact list instance, so updateView must refill mItems in place
         // rather than assign a new list.
-        mPartnerAdapter = new CourierCardPurchasesAdapter(this, getResources(), mItems);
-        mViews.recyclerView.setAdapter(mPartnerAdapter);
+        mPurchasesAdapter = new CourierCardPurchasesAdapter(this, getResources(), mItems);
+        mViews.recyclerView.setAdapter(mPurchasesAdapter);
 
         mViews.recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
@@ -136,7 +136,7 @@ public class CourierCardPurchasesListActivity extends BaseActivity {
             // reverseOrder needs Bonus to be Comparable, otherwise sorting throws
             // ClassCastException.
             Collections.sort(mItems, Collections.reverseOrder());
-            mPartnerAdapter.notifyDataSetChanged();
+            mPurchasesAdapter.notifyDataSetChanged();
         }
     }
 

@@ -568,12 +568,12 @@ public class MainActivity extends BaseActivity {
 
                                 // Uses the package name so the link always points at the installed
                                 // app's store page.
-                                String str = String.format(Constants.URL_PLAYSTORE, getPackageName());
-                                Logger.d(TAG, "Opening app in play store: " + str);
+                                String playStoreUrl = String.format(Constants.URL_PLAYSTORE, getPackageName());
+                                Logger.d(TAG, "Opening app in play store: " + playStoreUrl);
 
                                 // Open app in play store.
                                 Intent goToMarket = new Intent(Intent.ACTION_VIEW)
-                                        .setData(Uri.parse(str));
+                                        .setData(Uri.parse(playStoreUrl));
                                 startActivity(goToMarket);
                             }
                         })

@@ -211,9 +211,9 @@ public class NewsListActivity extends BaseActivity {
     }
 
     private void retrieveAdvertise() {
-        Map<String, String> service = new HashMap<String, String>();
-        service.put(BaseService.QUERY_AD_SPACE_ID, "1");
-        mAdvertiseService.advertise(service, new ICallback<Advertise>() {
+        Map<String, String> adSpace = new HashMap<String, String>();
+        adSpace.put(BaseService.QUERY_AD_SPACE_ID, "1");
+        mAdvertiseService.advertise(adSpace, new ICallback<Advertise>() {
             @Override
             public void onResult(Advertise advertise) {
                 synchronized (NewsListActivity.this) {

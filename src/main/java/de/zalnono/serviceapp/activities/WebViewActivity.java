@@ -124,14 +124,14 @@ public class WebViewActivity extends BaseActivity {
             String html = null;
             try {
                 StringBuilder buf = new StringBuilder();
-                InputStream json = getResources().getAssets().open(file);
-                BufferedReader in = new BufferedReader(new InputStreamReader(json));
-                String str;
+                InputStream input = getResources().getAssets().open(file);
+                BufferedReader in = new BufferedReader(new InputStreamReader(input));
+                String line;
 
                 // readLine drops line terminators, so the asset's lines are joined without
                 // newlines.
-                while ((str = in.readLine()) != null) {
-                    buf.append(str);
+                while ((line = in.readLine()) != null) {
+                    buf.append(line);
                 }
                 in.close();
                 html = buf.toString();

@@ -89,8 +89,8 @@ public class CourierCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every view type other than COUPON gets the header layout.
         if (viewType == COUPON) {
-            View review = mLayoutInflater.inflate(R.layout.adapter_coupon, parent, false);
-            return new CouponViewHolder(review);
+            View couponView = mLayoutInflater.inflate(R.layout.adapter_coupon, parent, false);
+            return new CouponViewHolder(couponView);
         }
         View header = mLayoutInflater.inflate(R.layout.adapter_partner_header, parent, false);
         return new HeaderViewHolder(header);
@@ -101,8 +101,8 @@ public class CourierCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         switch (holder.getItemViewType()) {
             case HEADER:
-                final CourierCard mPartner = (CourierCard) mItems.get(position);
-                List<String> logoListNormal = mPartner.getLogo().getLogoListNormal();
+                final CourierCard partner = (CourierCard) mItems.get(position);
+                List<String> logoListNormal = partner.getLogo().getLogoListNormal();
                 HeaderViewHolder partnerViewHolder = (HeaderViewHolder) holder;
                 // The pager is hidden first so that a recycled header whose partner has no logos
                 // does not keep showing an earlier pager.
@@ -119,16 +119,16 @@ public class CourierCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         mNewsTicker = new NewsTicker(partnerViewHolder.viewPager, logoListNormal.size());
                     mNewsTicker.start();
                 }
-                partnerViewHolder.tvPartnerName.setText(mPartner.getName());
-                partnerViewHolder.tvPartnerStreet.setText(mPartner.getStreetNumber());
-                partnerViewHolder.tvPartnerZip.setText(mPartner.getZip());
-                partnerViewHolder.tvPartnerPlace.setText(mPartner.getPlace());
-                partnerViewHolder.tvOffers.setText(mPartner.getPartner().getBonus());
-                partnerViewHolder.tvWebSite.setText(mPartner.getPartner().getUrl());
-                partnerViewHolder.tvTelephone.setText(mPartner.getTel());
-                partnerViewHolder.tvBranch.setText(mPartner.getPartner().getBranch());
-                partnerViewHolder.tvExclude.setText(mPartner.getPartner().getExclude());
-                partnerViewHolder.tvMinOffer.setText(mPartner.getPartner().getMinimumPurchase());
+                partnerViewHolder.tvPartnerName.setText(partner.getName());
+                partnerViewHolder.tvPartnerStreet.setText(partner.getStreetNumber());
+                partnerViewHolder.tvPartnerZip.setText(partner.getZip());
+                partnerViewHolder.tvPartnerPlace.setText(partner.getPlace());
+                partnerViewHolder.tvOffers.setText(partner.getPartner().getBonus());
+                partnerViewHolder.tvWebSite.setText(partner.getPartner().getUrl());
+                partnerViewHolder.tvTelephone.setText(partner.getTel());
+                partnerViewHolder.tvBranch.setText(partner.getPartner().getBranch());
+                partnerViewHolder.tvExclude.setText(partner.getPartner().getExclude());
+                partnerViewHolder.tvMinOffer.setText(partner.getPartner().getMinimumPurchase());
                 // Listeners are set on every bind so the click handlers capture the partner of the
                 // current bind.
                 partnerViewHolder.ivPartnerNavigation.setOnClickListener(new View.OnClickListener() {
@@ -140,25 +140,25 @@ public class CourierCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Each optional row and its separator line are shown only when their text is
                 // non-empty. TextUtils.isEmpty treats null and "" alike. Both views are set on
                 // every bind because holders are recycled.
-                partnerViewHolder.phoneWrapper.setVisibility(!TextUtils.isEmpty(mPartner.getTel()) ? View.VISIBLE : View.GONE);
-                partnerViewHolder.phoneLine.setVisibility(!TextUtils.isEmpty(mPartner.getTel()) ? View.VISIBLE : View.GONE);
-                partnerViewHolder.webWrapper.setVisibility(!TextUtils.isEmpty(mPartner.getPartner().getUrl()) ? View.VISIBLE : View.GONE);
-                partnerViewHolder.webLine.setVisibility(!TextUtils.isEmpty(mPartner.getPartner().getUrl()) ? View.VISIBLE : View.GONE);
-                partnerViewHolder.offerWrapper.setVisibility(!TextUtils.isEmpty(mPartner.getPartner().getBonus()) ? View.VISIBLE : View.GONE);
-                partnerViewHolder.offerLine.setVisibility(!TextUtils.isEmpty(mPartner.getPartner().getBonus()) ? View.VISIBLE : View.GONE);
-                partnerViewHolder.branchLine.setVisibility(!TextUtils.isEmpty(mPartner.getPartner().getBranch()) ? View.VISIBLE : View.GONE);
-                partnerViewHolder.branchWrapper.setVisibility(!TextUtils.isEmpty(mPartner.getPartner().getBranch()) ? View.VISIBLE : View.GONE);
-                partnerViewHolder.excludeLine.setVisibility(!TextUtils.isEmpty(mPartner.getPartner().getExclude()) ? View.VISIBLE : View.GONE);
-                partnerViewHolder.excludeWrapper.setVisibility(!TextUtils.isEmpty(mPartner.getPartner().getExclude()) ? View.VISIBLE : View.GONE);
-                partnerViewHolder.minOfferLine.setVisibility(!TextUtils.isEmpty(mPartner.getPartner().getMinimumPurchase()) ? View.VISIBLE : View.GONE);
-                partnerViewHolder.minOfferWrapper.setVisibility(!TextUtils.isEmpty(mPartner.getPartner().getMinimumPurchase()) ? View.VISIBLE : View.GONE);
+                partnerViewHolder.phoneWrapper.setVisibility(!TextUtils.isEmpty(partner.getTel()) ? View.VISIBLE : View.GONE);
+                partnerViewHolder.phoneLine.setVisibility(!TextUtils.isEmpty(partner.getTel()) ? View.VISIBLE : View.GONE);
+                partnerViewHolder.webWrapper.setVisibility(!TextUtils.isEmpty(partner.getPartner().getUrl()) ? View.VISIBLE : View.GONE);
+                partnerViewHolder.webLine.setVisibility(!TextUtils.isEmpty(partner.getPartner().getUrl()) ? View.VISIBLE : View.GONE);
+                partnerViewHolder.offerWrapper.setVisibility(!TextUtils.isEmpty(partner.getPartner().getBonus()) ? View.VISIBLE : View.GONE);
+                partnerViewHolder.offerLine.setVisibility(!TextUtils.isEmpty(partner.getPartner().getBonus()) ? View.VISIBLE : View.GONE);
+                partnerViewHolder.branchLine.setVisibility(!TextUtils.isEmpty(partner.getPartner().getBranch()) ? View.VISIBLE : View.GONE);
+                partnerViewHolder.branchWrapper.setVisibility(!TextUtils.isEmpty(partner.getPartner().getBranch()) ? View.VISIBLE : View.GONE);
+                partnerViewHolder.excludeLine.setVisibility(!TextUtils.isEmpty(partner.getPartner().getExclude()) ? View.VISIBLE : View.GONE);
+                partnerViewHolder.excludeWrapper.setVisibility(!TextUtils.isEmpty(partner.getPartner().getExclude()) ? View.VISIBLE : View.GONE);
+                partnerViewHolder.minOfferLine.setVisibility(!TextUtils.isEmpty(partner.getPartner().getMinimumPurchase()) ? View.VISIBLE : View.GONE);
+                partnerViewHolder.minOfferWrapper.setVisibility(!TextUtils.isEmpty(partner.getPartner().getMinimumPurchase()) ? View.VISIBLE : View.GONE);
                 // Navigation stays disabled unless both latitude and longitude are non-empty. Its
                 // click listener is still attached.
-                partnerViewHolder.ivPartnerNavigation.setEnabled(!TextUtils.isEmpty(mPartner.getLatitude()) && !TextUtils.isEmpty(mPartner.getLongitude()));
+                partnerViewHolder.ivPartnerNavigation.setEnabled(!TextUtils.isEmpty(partner.getLatitude()) && !TextUtils.isEmpty(partner.getLongitude()));
                 partnerViewHolder.ivPartnerWebSite.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.openLink(mPartner.getPartner().getUrl());
+                        listener.openLink(partner.getPartner().getUrl());
                     }
                 });
                 partnerViewHolder.ivPartnerCall.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class CourierCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // The coupons label shows only for a positive count. Zero or a negative value
                 // hides it.
-                if(mPartner.getCouponsAmount() > 0)
+                if(partner.getCouponsAmount() > 0)
                     partnerViewHolder.tvCouponsLabel.setVisibility(View.VISIBLE);
                 else
                     partnerViewHolder.tvCouponsLabel.setVisibility(View.GONE);

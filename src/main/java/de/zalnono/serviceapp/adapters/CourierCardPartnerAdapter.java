@@ -127,13 +127,13 @@ public class CourierCardPartnerAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * Loads with owner=true first. On error it retries once with owner=false. The false call never
+     * Loads with useDefaultServer=true first. On error it retries once with useDefaultServer=false. The false call never
      * recurses, so there are at most two attempts. Exceptions thrown while building or starting
      * the request are printed and swallowed.
      */
-    public void loadCategoryUrl(boolean owner, final CourierCard.Category category, final CategoryViewHolder ch) {
+    public void loadCategoryUrl(boolean useDefaultServer, final CourierCard.Category category, final CategoryViewHolder ch) {
         try {
-            String url = BaseService.partnerCategoryIconUrl(owner, category.getName());
+            String url = BaseService.partnerCategoryIconUrl(useDefaultServer, category.getName());
             mPicasso.load(url).
                     resize((int) mRes.getDimension(R.dimen.partner_category_icon_size), (int) mRes.getDimension(R.dimen.partner_category_icon_size)).
                     into(ch.ivCategoryIcon, new Callback() {
@@ -144,7 +144,7 @@ public class CourierCardPartnerAdapter extends RecyclerView.Adapter<RecyclerView
                         @Override
                         public void onError(Exception e) {
                             // retry once without the default server
-                            if (owner)
+                            if (useDefaultServer)
                                 loadCategoryUrl(false, category, ch);
                         }
                     });

@@ -159,7 +159,7 @@ public class NewsAdapter extends BaseAdapter {
 
                 String newsContent = news.getText();
                 if(newsContent != null && (newsContent.contains("https://") || newsContent.contains("http://"))) {
-                    String url = "Weiterlesen";
+                    String linkText = "Weiterlesen";
                     int startUrl = 0;
 
                     if(newsContent.contains("https://")) {
@@ -171,7 +171,7 @@ public class NewsAdapter extends BaseAdapter {
                     newsContent = news.getText().substring(0, startUrl)
                             + String.format("<a href=\"%s\">%s</a>",
                             news.getText().substring(startUrl, news.getText().length()),
-                            url);
+                            linkText);
                 }
 
                 // The text is parsed as HTML, so other markup in it is rendered too;

@@ -59,10 +59,10 @@ public class NBKCouponService extends BaseService<CouponService> implements ICou
     }
 
     @Override
-    public void couponsByParnterId(String partnerId, String categoryId, int page, final ICallback<CouponResponse> callback) {
-        // Unlike coupons, this call does not wait for a location. The category id is sent before
+    public void couponsByParnterId(String partnerId, String memberId, int page, final ICallback<CouponResponse> callback) {
+        // Unlike coupons, this call does not wait for a location. The member id is sent before
         // the page and the partner id, in the order the interface declares.
-        mService.couponsByParnterId(OS, UDID, CLIENT, categoryId, page, partnerId, new Callback<NBKResponse<CouponResponse>>() {
+        mService.couponsByParnterId(OS, UDID, CLIENT, memberId, page, partnerId, new Callback<NBKResponse<CouponResponse>>() {
             @Override
             public void success(NBKResponse<CouponResponse> response, Response r) {
                 if (response.hasError()) {

@@ -26,8 +26,8 @@ public class NBKCourierAccount extends BaseService<CourierAccountService> {
      * Arguments are passed through unchanged and in this order. Reordering them here or in the
      * interface would send values under the wrong fields.
      */
-    public void registerUser(String memberNumber, String password, String appTokenId, String companyNumber, String birthdate, String cardPattern, final ICallback<CourierAccount> callback) {
-        mService.registerUser(OS, UDID, CLIENT, memberNumber, password, appTokenId, companyNumber, birthdate, cardPattern, new Callback<NBKResponse<CourierAccount>>() {
+    public void registerUser(String cardNumber, String firstName, String lastName, String password, String email, String zipCode, final ICallback<CourierAccount> callback) {
+        mService.registerUser(OS, UDID, CLIENT, cardNumber, firstName, lastName, password, email, zipCode, new Callback<NBKResponse<CourierAccount>>() {
             @Override
             public void success(NBKResponse<CourierAccount> response, Response r) {
                 if (response.hasError()) {
@@ -45,11 +45,11 @@ public class NBKCourierAccount extends BaseService<CourierAccountService> {
     }
 
     /**
-     * The token and appTokenId are passed through as given. This class does not store or refresh
+     * The password and year are passed through as given. This class does not store or refresh
      * them.
      */
-    public void getUserSummary(String username, String token, String appTokenId, final ICallback<CourierAccountSummary> callback) {
-        mService.getUserSummary(OS, UDID, CLIENT, username, token, appTokenId, new Callback<NBKResponse<CourierAccountSummary>>() {
+    public void getUserSummary(String memberId, String password, String year, final ICallback<CourierAccountSummary> callback) {
+        mService.getUserSummary(OS, UDID, CLIENT, memberId, password, year, new Callback<NBKResponse<CourierAccountSummary>>() {
             @Override
             public void success(NBKResponse<CourierAccountSummary> response, Response r) {
                 if (response.hasError()) {
@@ -66,8 +66,8 @@ public class NBKCourierAccount extends BaseService<CourierAccountService> {
         });
     }
 
-    public void loginUser(String memberNumber, String password, final ICallback<CourierAccount> callback) {
-        mService.loginUser(OS, UDID, CLIENT, memberNumber, password, new Callback<NBKResponse<CourierAccount>>() {
+    public void loginUser(String email, String password, final ICallback<CourierAccount> callback) {
+        mService.loginUser(OS, UDID, CLIENT, email, password, new Callback<NBKResponse<CourierAccount>>() {
             @Override
             public void success(NBKResponse<CourierAccount> response, Response r) {
                 if (response.hasError()) {
@@ -88,8 +88,8 @@ public class NBKCourierAccount extends BaseService<CourierAccountService> {
      * The result carries no payload of interest. On success the caller receives the response's
      * message text through onResult, which may be null.
      */
-    public void forgotPassword(String memberNumber, final ICallback<String> callback) {
-        mService.forgotPassword(OS, UDID, CLIENT, memberNumber, new Callback<NBKResponse<Object>>() {
+    public void forgotPassword(String email, final ICallback<String> callback) {
+        mService.forgotPassword(OS, UDID, CLIENT, email, new Callback<NBKResponse<Object>>() {
             @Override
             public void success(NBKResponse<Object> response, Response r) {
                 if (response.hasError()) {

@@ -29,14 +29,14 @@ public class NBKCourierCardPartnerService extends BaseService<CourierCardPartner
         super(context, CourierCardPartnerService.class);
     }
 
-    public void partnersByLatLon(String appTokenId, double lat, double lon, int page, String branch, final ICallback<CourierCardResponse> callback) {
+    public void partnersByLatLon(String memberId, double lat, double lon, int page, String branch, final ICallback<CourierCardResponse> callback) {
         Map<String, String> params = new HashMap<>();
         // The branch field is sent only when it is non-empty. An empty map adds nothing to the
         // request.
         if (!TextUtils.isEmpty(branch)) {
             params.put("branch", branch);
         }
-        mService.partnersByLatLon(OS, UDID, CLIENT, appTokenId, lat, lon, page, BuildConfig.DEFAULT_RADIUS, params, true, new Callback<NBKResponse<CourierCardResponse>>() {
+        mService.partnersByLatLon(OS, UDID, CLIENT, memberId, lat, lon, page, BuildConfig.DEFAULT_RADIUS, params, true, new Callback<NBKResponse<CourierCardResponse>>() {
             @Override
             public void success(NBKResponse<CourierCardResponse> response, Response r) {
                 if (response.hasError()) {
@@ -53,13 +53,13 @@ public class NBKCourierCardPartnerService extends BaseService<CourierCardPartner
         });
     }
 
-    public void partnersByFreeText(String appTokenId, double lat, double lon, int page, String branch, String searchTerm, final ICallback<CourierCardResponse> callback) {
+    public void partnersByFreeText(String memberId, double lat, double lon, int page, String branch, String searchTerm, final ICallback<CourierCardResponse> callback) {
         Map<String, String> params = new HashMap<>();
         if (!TextUtils.isEmpty(branch)) {
             params.put("branch", branch);
         }
         // Same as partnersByLatLon, with the search term added after the optional fields.
-        mService.partnersByFreeText(OS, UDID, CLIENT, appTokenId, lat, lon, page, BuildConfig.DEFAULT_RADIUS, params, searchTerm, true, new Callback<NBKResponse<CourierCardResponse>>() {
+        mService.partnersByFreeText(OS, UDID, CLIENT, memberId, lat, lon, page, BuildConfig.DEFAULT_RADIUS, params, searchTerm, true, new Callback<NBKResponse<CourierCardResponse>>() {
             @Override
             public void success(NBKResponse<CourierCardResponse> response, Response r) {
                 if (response.hasError()) {

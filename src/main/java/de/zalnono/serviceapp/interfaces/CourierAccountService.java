@@ -25,18 +25,18 @@ public interface CourierAccountService {
                    Callback<NBKResponse<CourierAccount>> callback);
 
     /**
-     * email is sent as "user" and eMail as "email"; these are two separate parameters.
+     * cardNumber is sent as "user" and email as "email"; these are two separate parameters.
      */
     @FormUrlEncoded
     @POST("/registration/publisher/")
     void registerUser(@Field("os") String os,
                       @Field("udid") String udid,
                       @Field("client") String client,
-                      @Field("user") String email,
+                      @Field("user") String cardNumber,
                       @Field("prename") String firstName,
                       @Field("surname") String lastName,
                       @Field("password") String password,
-                      @Field("email") String eMail,
+                      @Field("email") String email,
                       @Field("zip") String zip,
                       Callback<NBKResponse<CourierAccount>> callback);
 

@@ -5,8 +5,8 @@ import de.zalnono.serviceapp.models.Advertise;
 import java.util.Map;
 
 /**
- * The caller supplies the location entries; one Advertise comes back through callback.
+ * The caller supplies the ad space entries; one Advertise comes back through callback.
  */
 public interface IAdvertiseService {
-    void advertise(Map<String, String> location, ICallback<Advertise> callback);
+    void advertise(Map<String, String> adSpaceIds, ICallback<Advertise> callback);
 }

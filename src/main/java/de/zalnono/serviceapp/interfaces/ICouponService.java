@@ -8,5 +8,5 @@ import de.zalnono.serviceapp.models.CouponResponse;
 public interface ICouponService {
     void coupons(int pageNumber, ICallback<CouponResponse> callback);
 
-    void couponsByParnterId(String typeOfSearch, String partnerId, int pageNumber, ICallback<CouponResponse> callback);
+    void couponsByParnterId(String partnerId, String memberId, int pageNumber, ICallback<CouponResponse> callback);
 }

@@ -88,17 +88,17 @@ public class News implements Parcelable {
      * is returned unchanged.
      */
     public String getCreatedAtFormatted() {
-        String r = createdAt;
+        String formatted = createdAt;
         try {
             SimpleDateFormat formatIn = new SimpleDateFormat("MMMM dd', 'yyyy HH:mm:ss", Locale.US);
             Date date = formatIn.parse(createdAt);
 
             SimpleDateFormat formatOut = new SimpleDateFormat("dd.MMMM yyyy HH:mm", Locale.GERMANY);
-            r = formatOut.format(date);
+            formatted = formatOut.format(date);
         } catch (Exception e) {
 
         }
-        return r;
+        return formatted;
     }
 
     public String getImage() {

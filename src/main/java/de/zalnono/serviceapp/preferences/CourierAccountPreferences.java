@@ -94,10 +94,10 @@ public class CourierAccountPreferences {
     public CourierAccount getUserAccount() {
         Gson gson = new Gson();
 
-        String mAccount = getSharedPreferences().getString(ACCOUNT_KEY, "");
+        String json = getSharedPreferences().getString(ACCOUNT_KEY, "");
 
         try {
-            CourierAccount account = gson.fromJson(mAccount, CourierAccount.class);
+            CourierAccount account = gson.fromJson(json, CourierAccount.class);
 
             return account;
         } catch (JsonSyntaxException e) {

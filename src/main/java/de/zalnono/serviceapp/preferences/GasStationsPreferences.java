@@ -45,9 +45,9 @@ public class GasStationsPreferences {
 	public GasFilter getLastFilter() {
 		Gson gson = new Gson();
 
-		String object = getSharedPreferences().getString(KEY_FILTER, "");
+		String json = getSharedPreferences().getString(KEY_FILTER, "");
 		try {
-			GasFilter filter = gson.fromJson(object, GasFilter.class);
+			GasFilter filter = gson.fromJson(json, GasFilter.class);
 			
 			return filter;
 		} catch (JsonSyntaxException e) {

@@ -48,10 +48,10 @@ public class LZPlusLinksPrefences {
     public List<Link> getLinks() {
         Gson gson = new Gson();
 
-        String mLinks = getSharedPreferences().getString(LINKS_KEY, "");
+        String json = getSharedPreferences().getString(LINKS_KEY, "");
         try {
             // The TypeToken keeps the element type, so entries become Link objects.
-            List<Link> links = gson.fromJson(mLinks, new TypeToken<List<Link>>() {
+            List<Link> links = gson.fromJson(json, new TypeToken<List<Link>>() {
             }.getType());
 
             return links;

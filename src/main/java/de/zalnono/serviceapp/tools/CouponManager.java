@@ -77,8 +77,8 @@ public class CouponManager {
     /**
      * Errors are logged and passed on to callback.
      */
-    public void retrieveCouponsByPartnerId(String partnerId, final String on, int page, final ICallback<CouponResponse> callback) {
-        mCouponService.couponsByParnterId(partnerId, on, page, new ICallback<CouponResponse>() {
+    public void retrieveCouponsByPartnerId(String partnerId, final String memberId, int page, final ICallback<CouponResponse> callback) {
+        mCouponService.couponsByParnterId(partnerId, memberId, page, new ICallback<CouponResponse>() {
             @Override
             public void onResult(CouponResponse result) {
                 callback.onResult(result);

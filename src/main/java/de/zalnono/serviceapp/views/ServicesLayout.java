@@ -298,11 +298,11 @@ public class ServicesLayout extends ViewGroup {
 
     private class ServicesGestureDetector extends GestureDetector.SimpleOnGestureListener {
         @Override
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
-            // v2 is the vertical velocity in pixels per second. Its sign chooses open or close and
+        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
+            // velocityY is in pixels per second. Its sign chooses open or close and
             // its size sets the duration. The fling consumes ACTION_UP, so the drag ends here.
             handleTouch = false;
-            handleFling(v2);
+            handleFling(velocityY);
             return true;
         }
     }
