@@ -92,7 +92,7 @@ public class CourierCardCategoryListActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
-            CourierCard.Category category = (CourierCard.Category) list.get(position);
+            CourierCard.Category category = list.get(position);
 
             Intent intent = new Intent();
             intent.putExtra("courier.partner.extra.category", category);

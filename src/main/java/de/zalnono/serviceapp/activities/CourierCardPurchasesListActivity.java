@@ -88,7 +88,7 @@ public class CourierCardPurchasesListActivity extends BaseActivity {
         if (account != null) {
             showLoadingIndiator(true);
             // The year is sent as a plain decimal string built from the current year.
-            mAccountService.getUserSummary(account.getMemberId(), account.getPassword(), "" + DateTime.now().getYear(), new de.zalnono.serviceapp.interfaces.ICallback<CourierAccountSummary>() {
+            mAccountService.getUserSummary(account.getMemberId(), account.getPassword(), "" + DateTime.now().getYear(), new ICallback<CourierAccountSummary>() {
                 @Override
                 public void onResult(CourierAccountSummary summary) {
                     showLoadingIndiator(false);

@@ -249,11 +249,10 @@ public class MainActivity extends BaseActivity {
                     case R.id.menu_item_news:
                         mViews.drawerLayout.closeDrawer(mViews.navigationView);
 
-                        List<News> arrayList = mNews;
                         Intent nIntent = new Intent(MainActivity.this, NewsListActivity.class);
                         // This cast holds because mNews is created as an ArrayList and is only
                         // cleared and refilled, never reassigned.
-                        nIntent.putParcelableArrayListExtra(NewsListActivity.EXTRA_NEWS, (ArrayList<News>) arrayList);
+                        nIntent.putParcelableArrayListExtra(NewsListActivity.EXTRA_NEWS, (ArrayList<News>) mNews);
                         // These are the filter values from the last news result, not necessarily
                         // the current drawer toggles.
                         nIntent.putExtra(Constants.PREF_GN_NEWS, mGn);

@@ -57,7 +57,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
     public void onBindViewHolder(ViewHolder holder, int position) {
         // The list is fetched again on every bind, so a position is only valid if the list has not
         // changed since the adapter last reported its count.
-        Coupon item = (Coupon) mCouponManager.getCoupons().get(position);
+        Coupon item = mCouponManager.getCoupons().get(position);
 
         mPicasso.load(item.getLogo().getThumbnail())
                 .resize((int) mRes.getDimension(R.dimen.coupon_icon_size),
@@ -99,7 +99,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
             Intent intent = new Intent(v.getContext(), CouponDetailActivity.class);
             // The detail screen gets the coupon's id under "extra.coupon.id", looked up from the
             // manager's list at click time.
-            intent.putExtra(CouponDetailActivity.EXTRA_COUPON_ID, ((Coupon) mCouponManager.getCoupons().get(getAdapterPosition())).getId());
+            intent.putExtra(CouponDetailActivity.EXTRA_COUPON_ID, mCouponManager.getCoupons().get(getAdapterPosition()).getId());
             v.getContext().startActivity(intent);
         }
     }

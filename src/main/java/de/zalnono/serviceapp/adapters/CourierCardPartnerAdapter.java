@@ -222,8 +222,8 @@ public class CourierCardPartnerAdapter extends RecyclerView.Adapter<RecyclerView
                 v.getContext().startActivity(i);
             } else {
                 if (a.getCoupons().size() > 0) {
-                    // Only the first coupon opens. The list elements need a cast to Coupon.
-                    Coupon coupon = (Coupon) a.getCoupons().get(0);
+                    // Only the first coupon opens.
+                    Coupon coupon = a.getCoupons().get(0);
 
                     Intent i = new Intent(v.getContext(), CouponDetailActivity.class);
                     // The coupon is passed both by id and as the whole object.

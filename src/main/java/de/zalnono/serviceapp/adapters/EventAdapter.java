@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -223,10 +222,8 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void onClick(View v) {
             Intent detailIntent = new Intent(v.getContext(), EventDetailActivity.class);
-            // Event has to be Parcelable at runtime, otherwise this cast throws
-            // ClassCastException. The key "extra.event" has to match the one the detail screen
-            // reads.
-            detailIntent.putExtra("extra.event", (Parcelable) mEvents.get(getAdapterPosition()));
+            // The key "extra.event" has to match the one the detail screen reads.
+            detailIntent.putExtra("extra.event", mEvents.get(getAdapterPosition()));
             v.getContext().startActivity(detailIntent);
         }
     }

@@ -87,11 +87,10 @@ public class NewsFragment extends Fragment {
         newsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ArrayList<News> news = (ArrayList<News>)allNews;
                 Intent startNewsListActivity = new Intent(getActivity(), NewsListActivity.class);
                 // The whole list goes along with the tapped item's index, not just the single
                 // item.
-                startNewsListActivity.putParcelableArrayListExtra(NewsListActivity.EXTRA_NEWS, news);
+                startNewsListActivity.putParcelableArrayListExtra(NewsListActivity.EXTRA_NEWS, (ArrayList<News>) allNews);
                 startNewsListActivity.putExtra(NewsListActivity.EXTRA_POSITION, position);
                 startActivity(startNewsListActivity);
             }

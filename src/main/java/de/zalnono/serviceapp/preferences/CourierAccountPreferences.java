@@ -97,9 +97,7 @@ public class CourierAccountPreferences {
         String json = getSharedPreferences().getString(ACCOUNT_KEY, "");
 
         try {
-            CourierAccount account = gson.fromJson(json, CourierAccount.class);
-
-            return account;
+            return gson.fromJson(json, CourierAccount.class);
         } catch (JsonSyntaxException e) {
             return null;
         }

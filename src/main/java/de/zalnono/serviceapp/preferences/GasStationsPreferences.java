@@ -47,9 +47,7 @@ public class GasStationsPreferences {
 
 		String json = getSharedPreferences().getString(KEY_FILTER, "");
 		try {
-			GasFilter filter = gson.fromJson(json, GasFilter.class);
-			
-			return filter;
+			return gson.fromJson(json, GasFilter.class);
 		} catch (JsonSyntaxException e) {
 			return null;
 		}

@@ -51,10 +51,8 @@ public class LZPlusLinksPrefences {
         String json = getSharedPreferences().getString(LINKS_KEY, "");
         try {
             // The TypeToken keeps the element type, so entries become Link objects.
-            List<Link> links = gson.fromJson(json, new TypeToken<List<Link>>() {
+            return gson.fromJson(json, new TypeToken<List<Link>>() {
             }.getType());
-
-            return links;
         } catch(Exception e) {
             return new ArrayList<Link>();
         }
