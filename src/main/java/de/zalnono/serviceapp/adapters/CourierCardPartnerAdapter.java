@@ -127,9 +127,9 @@ public class CourierCardPartnerAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * Loads with useDefaultServer=true first. On error it retries once with useDefaultServer=false. The false call never
-     * recurses, so there are at most two attempts. Exceptions thrown while building or starting
-     * the request are printed and swallowed.
+     * Loads with useDefaultServer=true first. On error it retries once with useDefaultServer=false.
+     * The false call never recurses, so there are at most two attempts. Exceptions thrown while
+     * building or starting the request are printed and swallowed.
      */
     public void loadCategoryUrl(boolean useDefaultServer, final CourierCard.Category category, final CategoryViewHolder ch) {
         try {
