@@ -31,6 +31,7 @@ import de.zalnono.serviceapp.preferences.CourierAccountPreferences;
 import de.zalnono.serviceapp.tools.Countdown;
 import de.zalnono.serviceapp.tools.CouponManager;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -110,11 +111,17 @@ public class CouponTest {
     public void failedPageIsAskedForAgainOnTheNextScroll() throws Exception {
         loadFirstPage();
         ICouponService working = ReflectionHelpers.getField(manager, "mCouponService");
-        System.setProperty("serviceapp.backend.url", "http://127.0.0.1:9");
-        ReflectionHelpers.setField(manager, "mCouponService", new NBKCouponService(RuntimeEnvironment.getApplication()));
-        CouponListActivity list = Robolectric.buildActivity(CouponListActivity.class).setup().get();
-        View progress = list.findViewById(R.id.progressBar);
-        assertEquals(View.VISIBLE, progress.getVisibility());
+        CouponListActivity list;
+        View progress;
+        // The page request waits on a port that answers only by closing the connection.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("serviceapp.backend.url", "http://127.0.0.1:" + silent.getLocalPort());
+            ReflectionHelpers.setField(manager, "mCouponService", new NBKCouponService(RuntimeEnvironment.getApplication()));
+            list = Robolectric.buildActivity(CouponListActivity.class).setup().get();
+            progress = list.findViewById(R.id.progressBar);
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            silent.accept().close();
+        }
         Harness.waitUntil(() -> progress.getVisibility() == View.GONE);
 
         ReflectionHelpers.setField(manager, "mCouponService", working);
